@@ -1,0 +1,5 @@
+package com.misaren.tomatoaspect.data.axml.decode;
+
+public interface IVisitable {
+    void accept(IVisitor visitor);
+}

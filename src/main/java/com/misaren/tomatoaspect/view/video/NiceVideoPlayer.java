@@ -29,15 +29,15 @@ import java.util.Map;
  */
 public class NiceVideoPlayer extends FrameLayout implements TextureView.SurfaceTextureListener {
 
-    public static final int STATE_ERROR = -1;
-    public static final int STATE_IDLE = 0;
-    public static final int STATE_PREPARING = 1;
-    public static final int STATE_PLAYING = 3;
-    public static final int STATE_PAUSED = 4;
-    public static final int STATE_COMPLETED = 7;
+    static final int STATE_ERROR = -1;
+    static final int STATE_IDLE = 0;
+    static final int STATE_PREPARING = 1;
+    static final int STATE_PLAYING = 3;
+    static final int STATE_PAUSED = 4;
+    static final int STATE_COMPLETED = 7;
 
-    public static final int MODE_NORMAL = 10;
-    public static final int MODE_FULL_SCREEN = 11;
+    static final int MODE_NORMAL = 10;
+    static final int MODE_FULL_SCREEN = 11;
 
     private final FrameLayout mContainer;
     private TextureView mTextureView;

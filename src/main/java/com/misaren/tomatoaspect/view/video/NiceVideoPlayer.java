@@ -32,9 +32,9 @@ public class NiceVideoPlayer extends FrameLayout implements TextureView.SurfaceT
     static final int STATE_ERROR = -1;
     static final int STATE_IDLE = 0;
     static final int STATE_PREPARING = 1;
-    static final int STATE_PLAYING = 3;
-    static final int STATE_PAUSED = 4;
-    static final int STATE_COMPLETED = 7;
+    static final int STATE_PLAYING = 2;
+    static final int STATE_PAUSED = 3;
+    static final int STATE_COMPLETED = 4;
 
     static final int MODE_NORMAL = 10;
     static final int MODE_FULL_SCREEN = 11;

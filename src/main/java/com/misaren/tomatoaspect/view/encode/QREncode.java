@@ -83,22 +83,9 @@ public class QREncode {
         return poster;
     }
 
-    /** The text put into the code, in the form its result type is read back in. */
+    /** The text put into the code; a URI or text result is the contents as they are. */
     private String contents() {
-        String contents = mBuilder.mContents == null ? null : mBuilder.mContents.trim();
-        if (TextUtils.isEmpty(contents) || mBuilder.mType == null) {
-            return contents;
-        }
-        switch (mBuilder.mType) {
-            case EMAIL_ADDRESS:
-                return contents.startsWith("mailto:") ? contents : "mailto:" + contents;
-            case TEL:
-                return contents.startsWith("tel:") ? contents : "tel:" + contents;
-            case SMS:
-                return contents.startsWith("sms:") ? contents : "sms:" + contents;
-            default:
-                return contents;
-        }
+        return mBuilder.mContents == null ? null : mBuilder.mContents.trim();
     }
 
     /**

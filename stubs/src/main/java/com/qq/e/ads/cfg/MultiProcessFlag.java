@@ -1,0 +1,10 @@
+// Stand-in for the GDT ads SDK's multi-process switch, which no registry serves.
+package com.qq.e.ads.cfg;
+
+public class MultiProcessFlag {
+    private static boolean sMultiProcess;
+
+    public static void setMultiProcess(boolean multiProcess) {
+        sMultiProcess = multiProcess;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the QQ SDK's share/login callback (com.tencent.tauth), which no registry serves.
+package com.tencent.tauth;
+
+public interface IUiListener {
+    void onComplete(Object response);
+
+    void onError(UiError error);
+
+    void onCancel();
+}

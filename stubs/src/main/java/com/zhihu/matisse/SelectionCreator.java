@@ -67,6 +67,6 @@ public class SelectionCreator {
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType(types.length == 1 ? types[0] : "image/*");
         intent.putExtra(Intent.EXTRA_MIME_TYPES, types);
-        mActivity.startActivityForResult(Intent.createChooser(intent, null), requestCode);
+        mActivity.startActivityForResult(intent, requestCode);
     }
 }

@@ -2,11 +2,11 @@
 // the layout and holder class of one item.
 package com.github.nukc.recycleradapter;
 
-public class ItemWrapper {
+public class ItemWrapper<H extends RecyclerHolder> {
     private final int mLayoutRes;
-    private final Class<? extends RecyclerHolder> mHolderClass;
+    private final Class<H> mHolderClass;
 
-    public ItemWrapper(int layoutRes, Class<? extends RecyclerHolder> holderClass) {
+    public ItemWrapper(int layoutRes, Class<H> holderClass) {
         mLayoutRes = layoutRes;
         mHolderClass = holderClass;
     }
@@ -15,7 +15,7 @@ public class ItemWrapper {
         return mLayoutRes;
     }
 
-    public Class<? extends RecyclerHolder> getHolderClass() {
+    public Class<H> getHolderClass() {
         return mHolderClass;
     }
 }

@@ -12,7 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class Tencent {
-    public static final int ERROR_QQ_NOT_INSTALLED = -6;
+    private static final int ERROR_QQ_NOT_INSTALLED = -6;
 
     private final String mAppId;
 
@@ -44,7 +44,7 @@ public class Tencent {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onError(new UiError(ERROR_QQ_NOT_INSTALLED, "QQ is not installed", null));
+                    listener.onError(new UiError(ERROR_QQ_NOT_INSTALLED, "QQ is not installed"));
                 }
             }
         });

@@ -1,0 +1,10 @@
+package com.misaren.tomatoaspect.data.user;
+
+public class ImagePath {
+
+    private String avatar;
+
+    public String getAvatar() {
+        return avatar;
+    }
+}

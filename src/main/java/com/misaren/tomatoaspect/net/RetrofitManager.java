@@ -1,16 +1,17 @@
 package com.misaren.tomatoaspect.net;
 
+import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import com.misaren.tomatoaspect.net.api.Api;
 
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
-import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Builds the one Api service on first use. The base URL comes from the "tomatoaspect.api" setting.
+ * The call adapter is the one whose HttpException ExceptionUtils recognises.
  */
 public class RetrofitManager {
 

@@ -1,15 +1,14 @@
 package com.misaren.tomatoaspect.utils;
 
 import android.annotation.SuppressLint;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.content.res.Resources;
 import android.telephony.TelephonyManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.misaren.tomatoaspect.MainApp;
+import com.misaren.tomatoaspect.activity.account.LoginActivity;
 import com.misaren.tomatoaspect.event.LogoutEvent;
 import com.misaren.tomatoaspect.utils.app.StorageHelper;
 
@@ -27,18 +26,13 @@ public class Utils {
     }
 
     /**
-     * 未登录时打开登录页并返回 true；已登录返回 false
+     * 未登录时打开登录页并返回 true；已登录返回 false。context 须是 Activity（LoginActivity.start 要求）
      */
     public static boolean loginIfNeed(Context context) {
         if (isLogin()) {
             return false;
         }
-        Intent intent = new Intent();
-        intent.setComponent(new ComponentName(context, "com.misaren.tomatoaspect.activity.account.LoginActivity"));
-        if (!(context instanceof android.app.Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        LoginActivity.start(context);
         return true;
     }
 

@@ -12,22 +12,25 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The app's one preferences file. Objects and lists are stored as Gson JSON strings.
+ * The app's one preferences file. Objects and lists are stored as Gson JSON strings. The shared
+ * instance belongs to the current application object.
  */
 public class PreferencesHelper {
 
     private static final String PREFERENCES_NAME = "tomato_aspect";
     private static PreferencesHelper mInstance;
 
+    private final Context mContext;
     private final SharedPreferences mPreferences;
     private final Gson mGson = new Gson();
 
     public PreferencesHelper() {
-        mPreferences = MainApp.getInstance().getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+        mContext = MainApp.getInstance();
+        mPreferences = mContext.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
     }
 
     public static synchronized PreferencesHelper getInstance() {
-        if (mInstance == null) {
+        if (mInstance == null || mInstance.mContext != MainApp.getInstance()) {
             mInstance = new PreferencesHelper();
         }
         return mInstance;

@@ -244,6 +244,10 @@ public class BackendServer implements HttpHandler {
             } catch (Fail fail) {
                 wrapper.put("code", fail.code);
                 wrapper.put("msg", fail.getMessage());
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                wrapper.put("code", 500);
+                wrapper.put("msg", "服务器错误");
             }
             send(exchange, OK, "application/json; charset=utf-8", mGson.toJson(wrapper).getBytes(UTF8));
         } finally {

@@ -157,15 +157,16 @@ public class WebViewCommentActivity extends UpdateStatusActivity {
      * @param isHeadlines 是否是头条数据
      */
     public static void start(Context context, String url, String description, boolean isShowMenu, boolean isHeadlines) {
-        // The context must be an Activity. It is cast to Activity for the fade transition, and any
-        // other Context throws a ClassCastException. The same holds for every start overload.
+        // The context may be an Activity or another Context such as a push receiver's; from the
+        // latter the page opens in a new task and without the fade transition.
         Intent starter = new Intent(context, WebViewCommentActivity.class);
         starter.putExtra(EXTRA_URL, url);
         starter.putExtra(EXTRA_IS_MENU, isShowMenu);
         starter.putExtra(EXTRA_IS_HEADLINES, isHeadlines);
         starter.putExtra(EXTRA_IS_CONT, description);
+        if (!(context instanceof Activity)) starter.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(starter);
-        ((Activity) context).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+        if (context instanceof Activity) ((Activity) context).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
     /**

@@ -23,6 +23,7 @@ import com.misaren.tomatoaspect.data.user.Channe;
 import com.misaren.tomatoaspect.data.user.RedBag;
 import com.misaren.tomatoaspect.fragment.base.BaseFragment;
 import com.misaren.tomatoaspect.listener.OnChannelListener;
+import com.misaren.tomatoaspect.utils.LogHelper;
 import com.misaren.tomatoaspect.utils.PreferencesHelper;
 import com.misaren.tomatoaspect.utils.Utils;
 import com.misaren.tomatoaspect.utils.app.GlideUtils;
@@ -127,6 +128,11 @@ public class HeadlinesFragment extends BaseFragment implements OnChannelListener
                                 e.printStackTrace();
                             }
                         }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                        LogHelper.e("throwable", throwable);
                     }
                 });
         // The subscription is handed to the base fragment rather than kept here.

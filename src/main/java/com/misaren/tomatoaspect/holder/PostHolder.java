@@ -18,11 +18,13 @@ public class PostHolder extends RecyclerHolder<PostsBean> {
 
     private TextView tvAuthor;
     private TextView mTvTitle;
+    private TextView mTvContent;
     private TextView mTvTime;
 
     public PostHolder(View itemView, final OnPostListener listener) {
         super(itemView);
         mTvTitle = itemView.findViewById(R.id.tv_title);
+        mTvContent = itemView.findViewById(R.id.tv_content);
         mTvTime = itemView.findViewById(R.id.tv_time);
         tvAuthor = itemView.findViewById(R.id.tv_author);
 
@@ -40,6 +42,7 @@ public class PostHolder extends RecyclerHolder<PostsBean> {
     public void onBindView(PostsBean post) {
         tvAuthor.setText(itemView.getContext().getString(R.string.source_video, post.getMedia_name()));
         mTvTitle.setText(post.getTitle());
+        mTvContent.setText(post.getAbstractX());
         mTvTime.setText(TimeUtils.fromToday(post.getCreate_time()));
     }
 

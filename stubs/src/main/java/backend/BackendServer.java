@@ -162,6 +162,7 @@ public class BackendServer implements HttpHandler {
     private final List<Map<String, Object>> mWithdrawals = new ArrayList<>(), mFeedback = new ArrayList<>();
     private final Map<String, String> mCodes = new HashMap<>(), mSms = new HashMap<>();
     private final Map<String, byte[]> mUploads = new HashMap<>();
+    private int mRecommendNext;
     private int mNextId = 10000, mAdTurn;
     private HttpServer mServer;
     private ExecutorService mExecutor;
@@ -471,14 +472,19 @@ public class BackendServer implements HttpHandler {
 
     // ---- posts
 
-    /** Recommendations go round all posts, newest first: the batch after the given timeline. */
+    /**
+     * Recommendations go round all posts, newest first: the batch after the given timeline; a pull
+     * down (down=1) without one goes on after the last batch handed out.
+     */
     private List<Object> recommend(Req r) {
         List<Post> ring = newestFirst(mPosts.values());
         int start = 0;
         long timeline = r.i("timeline", 0);
         while (timeline > 0 && start < ring.size() && ring.get(start).timeline >= timeline) start++;
+        if (timeline == 0 && r.i("down", 0) == 1) start = mRecommendNext;
         List<Object> out = new ArrayList<>();
         for (int k = 0; k < Math.min(r.i("size", 10), ring.size()); k++) out.add(post(ring.get((start + k) % ring.size()), r));
+        mRecommendNext = (start + out.size()) % Math.max(1, ring.size());
         return out;
     }
 

@@ -111,7 +111,7 @@ public class PostListActivity extends BaseActivity {
                         }
                         break;
                     //当前状态开始滑动
-                    case RecyclerView.SCROLL_STATE_TOUCH_SCROLL:
+                    case RecyclerView.SCROLL_STATE_DRAGGING:
                         mIvTop.setVisibility(View.GONE);
                         break;
                 }

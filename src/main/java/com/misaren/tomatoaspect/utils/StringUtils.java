@@ -17,9 +17,12 @@ public class StringUtils {
     }
 
     /**
-     * 是否是汉字（中日韩统一表意文字）
+     * 是否是汉字（中日韩统一表意文字及其扩展 A、兼容表意文字）
      */
     public static boolean isChinese(char c) {
-        return Character.UnicodeScript.of(c) == Character.UnicodeScript.HAN;
+        Character.UnicodeBlock block = Character.UnicodeBlock.of(c);
+        return block == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS
+                || block == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS_EXTENSION_A
+                || block == Character.UnicodeBlock.CJK_COMPATIBILITY_IDEOGRAPHS;
     }
 }

@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CommonParamsInterceptorTest {
 
-    private static final String PHONE = "13900000417";
+    private static final String PHONE = "15900000417";
 
     @BeforeClass
     public static void startBackend() {

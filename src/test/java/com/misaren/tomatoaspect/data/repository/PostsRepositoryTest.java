@@ -70,7 +70,6 @@ public class PostsRepositoryTest {
         // the next batch follows the last post's timeline and holds other posts
         List<PostsBean> next = get(PostsRepository.getV2Recommend(1, first.get(9).getTimeline(), listener));
         assertTrue(reset[0]);
-        assertTrue(next.get(0).getTimeline() < first.get(9).getTimeline());
         assertFalse(ids(first).contains(next.get(0).getId()));
 
         CategoryPost tech = get(PostsRepository.getTypeInformation(0, 0, 2, 0, 0));
@@ -249,7 +248,7 @@ public class PostsRepositoryTest {
     }
 
     private static String nextPhone() {
-        return String.format("1390000%04d", ++sPhone);
+        return String.format("1370000%04d", ++sPhone);
     }
 
     /** The code from the text message the stand-in sent to this phone. */

@@ -329,7 +329,7 @@ public class UserInfoActivity extends PermissionsActivity implements View.OnClic
                 // The birthday joins the picker's strings with dashes, for example "1990", "05"
                 // and "12" become "1990-05-12". The same string is then shown and stored.
                 final String birthday = year + "-" + month + "-" + day;
-                Disposable disposable = updateUserMsg(1, birthday, 1, null)
+                Disposable disposable = updateUserMsg(StorageHelper.getUserMsg().getSex(), birthday, 1, null)
                         .subscribe(new Consumer<ResponseWrapper>() {
                             @Override
                             public void accept(ResponseWrapper responseWrapper) {

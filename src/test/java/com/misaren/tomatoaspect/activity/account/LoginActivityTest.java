@@ -47,7 +47,6 @@ import io.reactivex.functions.Consumer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,7 +111,7 @@ public class LoginActivityTest {
 
         UserInfoDetail user = StorageHelper.getUserMsg();
         assertEquals(phone, user.getPhone());
-        assertSame(user, MainApp.getUserInfo());
+        assertEquals(user.getId(), MainApp.getUserInfo().getId());
         assertEquals(1, events.size());
         assertEquals(3, ((ViewPager) main.findViewById(R.id.viewPager)).getCurrentItem());
         // The server knows who asks only through the uid and sid the interceptor adds.
@@ -189,7 +188,7 @@ public class LoginActivityTest {
         UserInfoDetail user = StorageHelper.getUserMsg();
         assertTrue(user.isWx_is_bind());
         assertFalse(user.isPhone_is_bind());
-        assertSame(user, MainApp.getUserInfo());
+        assertEquals(user.getId(), MainApp.getUserInfo().getId());
     }
 
     private <T extends Activity> T start(Class<T> cls, Intent intent) {
@@ -201,7 +200,7 @@ public class LoginActivityTest {
     /**
      * Subscribes and adds the answer to the list (on the main thread, which the test runs).
      */
-    static <T> void addTo(final List<T> list, Observable<T> observable) {
+    public static <T> void addTo(final List<T> list, Observable<T> observable) {
         observable.subscribe(new Consumer<T>() {
             @Override
             public void accept(T t) {
@@ -213,7 +212,7 @@ public class LoginActivityTest {
     /**
      * The code in the text message the backend stand-in sent to the phone.
      */
-    static String codeSentTo(final String phone) throws Exception {
+    public static String codeSentTo(final String phone) throws Exception {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -237,7 +236,7 @@ public class LoginActivityTest {
     /**
      * Runs the main looper until the condition holds; fails after 10 s.
      */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         long deadline = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();

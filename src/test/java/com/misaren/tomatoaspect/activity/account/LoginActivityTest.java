@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.misaren.tomatoaspect.MainApp;
 import com.misaren.tomatoaspect.R;
@@ -15,6 +18,7 @@ import com.misaren.tomatoaspect.activity.MainActivity;
 import com.misaren.tomatoaspect.data.repository.PostsRepository;
 import com.misaren.tomatoaspect.data.user.UserInfoDetail;
 import com.misaren.tomatoaspect.event.LoginEvent;
+import com.misaren.tomatoaspect.fragment.MineFragment;
 import com.misaren.tomatoaspect.net.ResponseWrapper;
 import com.misaren.tomatoaspect.utils.RxBus;
 import com.misaren.tomatoaspect.utils.app.StorageHelper;
@@ -114,6 +118,14 @@ public class LoginActivityTest {
         assertEquals(user.getId(), MainApp.getUserInfo().getId());
         assertEquals(1, events.size());
         assertEquals(3, ((ViewPager) main.findViewById(R.id.viewPager)).getCurrentItem());
+        View mine = null;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MineFragment) {
+                mine = fragment.getView();
+            }
+        }
+        assertEquals(user.getNickname(), ((TextView) mine.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(String.valueOf(user.getTomato()), ((TextView) mine.findViewById(R.id.tv_tomato_points)).getText().toString());
         // The server knows who asks only through the uid and sid the interceptor adds.
         final List<ResponseWrapper> renamed = new ArrayList<>();
         addTo(renamed, PostsRepository.updateName("番茄701"));

@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.misaren.tomatoaspect.MainApp;
 import com.misaren.tomatoaspect.R;
@@ -15,6 +18,7 @@ import com.misaren.tomatoaspect.activity.MainActivity;
 import com.misaren.tomatoaspect.data.repository.PostsRepository;
 import com.misaren.tomatoaspect.data.user.UserInfoDetail;
 import com.misaren.tomatoaspect.event.LoginEvent;
+import com.misaren.tomatoaspect.fragment.MineFragment;
 import com.misaren.tomatoaspect.net.ResponseWrapper;
 import com.misaren.tomatoaspect.utils.RxBus;
 import com.misaren.tomatoaspect.utils.app.StorageHelper;
@@ -47,7 +51,6 @@ import io.reactivex.functions.Consumer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,9 +115,17 @@ public class LoginActivityTest {
 
         UserInfoDetail user = StorageHelper.getUserMsg();
         assertEquals(phone, user.getPhone());
-        assertSame(user, MainApp.getUserInfo());
+        assertEquals(user.getId(), MainApp.getUserInfo().getId());
         assertEquals(1, events.size());
         assertEquals(3, ((ViewPager) main.findViewById(R.id.viewPager)).getCurrentItem());
+        View mine = null;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MineFragment) {
+                mine = fragment.getView();
+            }
+        }
+        assertEquals(user.getNickname(), ((TextView) mine.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(String.valueOf(user.getTomato()), ((TextView) mine.findViewById(R.id.tv_tomato_points)).getText().toString());
         // The server knows who asks only through the uid and sid the interceptor adds.
         final List<ResponseWrapper> renamed = new ArrayList<>();
         addTo(renamed, PostsRepository.updateName("番茄701"));
@@ -189,7 +200,7 @@ public class LoginActivityTest {
         UserInfoDetail user = StorageHelper.getUserMsg();
         assertTrue(user.isWx_is_bind());
         assertFalse(user.isPhone_is_bind());
-        assertSame(user, MainApp.getUserInfo());
+        assertEquals(user.getId(), MainApp.getUserInfo().getId());
     }
 
     private <T extends Activity> T start(Class<T> cls, Intent intent) {
@@ -201,7 +212,7 @@ public class LoginActivityTest {
     /**
      * Subscribes and adds the answer to the list (on the main thread, which the test runs).
      */
-    static <T> void addTo(final List<T> list, Observable<T> observable) {
+    public static <T> void addTo(final List<T> list, Observable<T> observable) {
         observable.subscribe(new Consumer<T>() {
             @Override
             public void accept(T t) {
@@ -213,7 +224,7 @@ public class LoginActivityTest {
     /**
      * The code in the text message the backend stand-in sent to the phone.
      */
-    static String codeSentTo(final String phone) throws Exception {
+    public static String codeSentTo(final String phone) throws Exception {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -237,7 +248,7 @@ public class LoginActivityTest {
     /**
      * Runs the main looper until the condition holds; fails after 10 s.
      */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         long deadline = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();

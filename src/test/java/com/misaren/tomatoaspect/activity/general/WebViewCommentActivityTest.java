@@ -22,8 +22,10 @@ import com.misaren.tomatoaspect.data.repository.PostsRepository;
 import com.misaren.tomatoaspect.data.user.Comment;
 import com.misaren.tomatoaspect.data.user.TomatoAll;
 import com.misaren.tomatoaspect.data.user.UserInfoDetail;
+import com.misaren.tomatoaspect.push.MiMessageReceiver;
 import com.misaren.tomatoaspect.utils.app.StorageHelper;
 import com.misaren.tomatoaspect.view.guide.HighLightGuideView;
+import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,7 +45,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 
 import static android.os.Looper.getMainLooper;
@@ -215,11 +216,25 @@ public class WebViewCommentActivityTest {
     }
 
     @Test
-    public void startsFromReceiverContext() {
-        WebViewCommentActivity.start(MainApp.getInstance(), "https://articles.app.example/p/index.html?pid=101", "desc", true, true);
+    public void notificationClickOpensArticleFromReceiverContext() {
+        Intent push = new Intent(PushMessageReceiver.ACTION_RECEIVE_MESSAGE)
+                .putExtra(PushMessageReceiver.EXTRA_EVENT, PushMessageReceiver.EVENT_CLICKED)
+                .putExtra(PushMessageReceiver.EXTRA_CONTENT, "https://articles.app.example/p/index.html?pid=101")
+                .putExtra(PushMessageReceiver.EXTRA_DESCRIPTION, "desc");
+        new MiMessageReceiver().onReceive(MainApp.getInstance(), push);
         Intent next = shadowOf(MainApp.getInstance()).getNextStartedActivity();
         assertEquals(WebViewCommentActivity.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        launch(WebViewCommentActivity.class, next);
+    }
+
+    @Test
+    public void sharesToQQThroughTheStandIn() {
+        WebViewCommentActivity a = open(PID, -1, true);
+        a.findViewById(R.id.action_repost).performClick();
+        ((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gv_share)).performItemClick(null, 2, 2);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("分享失败：QQ is not installed", ShadowToast.getTextOfLatestToast());
     }
 
     // --- helpers ---

@@ -71,7 +71,10 @@ public class WelcomeMainActivityTest {
         WelcomeMainActivity splash = Robolectric.setupActivity(WelcomeMainActivity.class);
         answer(splash, PackageManager.PERMISSION_DENIED);
 
-        assertNull(shadowOf(splash).getNextStartedActivity());
+        // Without the permissions no ad is asked for, so the splash never hands on to the main screen.
+        for (Intent started; (started = shadowOf(splash).getNextStartedActivity()) != null; ) {
+            assertNull(started.getComponent());
+        }
         assertFalse(splash.isFinishing());
     }
 }

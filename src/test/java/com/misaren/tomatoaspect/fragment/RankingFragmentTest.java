@@ -101,9 +101,12 @@ public class RankingFragmentTest {
                 refreshes.add(event);
             }
         });
-        mPage.loadUrl(MISSIONS + "/detail");
+        // The web core's part: the missions page loaded, then the user followed a link in it.
+        shadowOf(mPage).pushEntryToHistory(MISSIONS);
+        shadowOf(mPage).pushEntryToHistory(MISSIONS + "/detail");
 
         mMain.onBackPressed();
+        assertEquals(1, shadowOf(mPage).getGoBackInvocations());
         assertEquals(MISSIONS, mPage.getUrl());
         assertFalse(mPage.canGoBack());
         assertTrue(refreshes.isEmpty());

@@ -60,8 +60,9 @@ public class MiMessageReceiverTest {
         assertEquals("五谷杂粮的营养", notification.extras.getString(Notification.EXTRA_TEXT));
 
         notification.contentIntent.send();
-        Intent main = shadowOf(app).getNextStartedActivity();
+        // The article opens on top of the main screen (the most recent start comes first).
         Intent article = shadowOf(app).getNextStartedActivity();
+        Intent main = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(WebViewCommentActivity.class.getName(), article.getComponent().getClassName());
         assertEquals(ARTICLE, article.getStringExtra(WebViewCommentActivity.EXTRA_URL));

@@ -63,6 +63,7 @@ public class AppUpdateUtilsTest {
                 .toString().contains("V 1.1.5"));
 
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(UpdateIntentService.class.getName(), service.getComponent().getClassName());
         assertEquals("com.misaren.tomatoaspect.action.UPDATE", service.getAction());

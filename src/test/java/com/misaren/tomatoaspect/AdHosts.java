@@ -3,6 +3,7 @@ package com.misaren.tomatoaspect;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
@@ -30,7 +31,12 @@ public class AdHosts {
         keys.init(keyStore, password);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(keys.getKeyManagers(), null, null);
-        sServer = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 443), 0);
+        try {
+            sServer = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 443), 0);
+        } catch (BindException taken) {
+            // another test JVM on this machine serves them
+            return;
+        }
         sServer.setHttpsConfigurator(new HttpsConfigurator(ssl));
         sServer.createContext("/", TestBackend.start());
         sServer.start();

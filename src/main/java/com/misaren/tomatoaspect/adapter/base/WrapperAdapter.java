@@ -68,6 +68,17 @@ public abstract class WrapperAdapter<T> extends RecyclerAdapter<T> {
         }
     }
 
+    @Override
+    public void addAll(List<T> list) {
+        if (getCount() != 0) {
+            super.addAll(list);
+            return;
+        }
+        // The first page is laid out from the top, not kept below the footer it was inserted above.
+        getDataList().addAll(list);
+        notifyDataSetChanged();
+    }
+
     public void addAll(int position, List<T> list) {
         getDataList().addAll(position, list);
         notifyItemRangeInserted(position, list.size());

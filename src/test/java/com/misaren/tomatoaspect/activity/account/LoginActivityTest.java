@@ -173,23 +173,7 @@ public class LoginActivityTest {
     public void weChatAnswerToWXEntryActivityLogsInThroughWxLogin() throws Exception {
         final LoginActivity login = start(LoginActivity.class, null);
 
-        // WeChat answers an auth request the way its SDK sends messages: an intent to the app's
-        // .wxapi.WXEntryActivity carrying the response and the message checksum.
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.errCode = BaseResp.ErrCode.ERR_OK;
-        resp.code = "auth703";
-        resp.state = "tomato";
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = login.getPackageName();
-        args.bundle = bundle;
-        assertTrue(MMessageActV2.send(RuntimeEnvironment.getApplication(), args));
-        Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
-
-        WXEntryActivity entry = start(WXEntryActivity.class, answer);
+        WXEntryActivity entry = start(WXEntryActivity.class, weChatAnswer("auth703"));
         assertTrue(entry.isFinishing());
         waitFor(new Callable<Boolean>() {
             @Override
@@ -207,6 +191,27 @@ public class LoginActivityTest {
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
         mControllers.add(controller);
         return controller.get();
+    }
+
+    /**
+     * The intent WeChat sends back after an auth request: it answers the way its SDK sends
+     * messages, to the app's .wxapi.WXEntryActivity with the response and the message checksum.
+     */
+    public static Intent weChatAnswer(String code) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        resp.code = code;
+        resp.state = "tomato";
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
+        args.bundle = bundle;
+        assertTrue(MMessageActV2.send(RuntimeEnvironment.getApplication(), args));
+        Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
+        return answer;
     }
 
     /**

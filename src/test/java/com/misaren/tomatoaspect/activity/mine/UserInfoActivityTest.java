@@ -20,6 +20,7 @@ import com.misaren.tomatoaspect.event.UpdateAvatarEvent;
 import com.misaren.tomatoaspect.utils.RxBus;
 import com.misaren.tomatoaspect.utils.app.StorageHelper;
 import com.misaren.tomatoaspect.view.LSettingItem;
+import com.misaren.tomatoaspect.wxapi.WXEntryActivity;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -45,6 +46,7 @@ import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static com.misaren.tomatoaspect.activity.account.LoginActivityTest.addTo;
 import static com.misaren.tomatoaspect.activity.account.LoginActivityTest.codeSentTo;
 import static com.misaren.tomatoaspect.activity.account.LoginActivityTest.waitFor;
+import static com.misaren.tomatoaspect.activity.account.LoginActivityTest.weChatAnswer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -148,6 +150,19 @@ public class UserInfoActivityTest {
         waitForText(phoneItem, "已绑定");
         assertTrue(StorageHelper.getUserMsg().isPhone_is_bind());
         assertTrue(!dialog.isShowing());
+    }
+
+    @Test
+    public void bindingWeChatTakesItsAnswer() throws Exception {
+        String phone = "13900000706";
+        logIn(PostsRepository.getPhoneCode(phone), phone);
+        UserInfoActivity screen = start();
+        final LSettingItem wxItem = screen.findViewById(R.id.item_wx);
+        assertEquals("点击绑定", wxItem.getRightText());
+
+        Robolectric.buildActivity(WXEntryActivity.class, weChatAnswer("bind706")).setup();
+        waitForText(wxItem, "已绑定");
+        assertTrue(StorageHelper.getUserMsg().isWx_is_bind());
     }
 
     /**

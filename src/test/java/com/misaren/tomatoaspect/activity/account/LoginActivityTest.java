@@ -22,6 +22,7 @@ import com.misaren.tomatoaspect.fragment.MineFragment;
 import com.misaren.tomatoaspect.net.ResponseWrapper;
 import com.misaren.tomatoaspect.utils.RxBus;
 import com.misaren.tomatoaspect.utils.app.StorageHelper;
+import com.misaren.tomatoaspect.view.LoadingDialog;
 import com.misaren.tomatoaspect.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -104,6 +105,7 @@ public class LoginActivityTest {
 
         ((EditText) login.findViewById(R.id.et_code)).setText(codeSentTo(phone));
         login.findViewById(R.id.btn_login).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         waitFor(new Callable<Boolean>() {
             @Override

@@ -29,6 +29,7 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.misaren.tomatoaspect.AdHosts;
 import com.misaren.tomatoaspect.R;
 import com.misaren.tomatoaspect.TestBackend;
 import com.misaren.tomatoaspect.activity.MainActivity;
@@ -48,6 +49,7 @@ import com.misaren.tomatoaspect.activity.mine.UserInfoActivity;
 import com.misaren.tomatoaspect.activity.mine.WithdrawRecordingActivity;
 import com.misaren.tomatoaspect.adapter.SearchAdapter;
 import com.misaren.tomatoaspect.adapter.base.WrapperAdapter;
+import com.misaren.tomatoaspect.data.collection.Favorites;
 import com.misaren.tomatoaspect.data.repository.PostsRepository;
 import com.misaren.tomatoaspect.data.user.UserInfoDetail;
 import com.misaren.tomatoaspect.data.wordpress.PostsBean;
@@ -62,6 +64,7 @@ import com.misaren.tomatoaspect.view.LSettingItem;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -79,6 +82,7 @@ import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
@@ -100,6 +104,12 @@ public class MineTest {
     private BackendServer mBackend;
     private UserInfoDetail mUser;
 
+    @BeforeClass
+    public static void startBackend() {
+        // before any application of this class starts, so that the app's base URL setting points at it
+        TestBackend.start();
+    }
+
     @Before
     public void setUp() throws Exception {
         // a new user each test: the preferences of an earlier test's application are not read
@@ -112,6 +122,7 @@ public class MineTest {
 
     @Test
     public void mineTabShowsTheUserAndOpensEachEntry() throws Exception {
+        AdHosts.start();
         servePromoHost();
         get(PostsRepository.userSignIn());
         final int tomato = get(PostsRepository.getTaskInfo()).getTomato();
@@ -266,7 +277,13 @@ public class MineTest {
 
     @Test
     public void followedAuthorAndFavouritedPostAreListed() throws Exception {
-        final PostsBean post = get(PostsRepository.getMediaPosts(1, 2)).get(0);
+        PostsBean found = null;
+        for (PostsBean each : get(PostsRepository.getMediaPosts(1, 2))) {
+            if (each.getImages().isEmpty()) {
+                found = each;
+            }
+        }
+        final PostsBean post = found;
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         FollowUserActivity.start(host, post.getMedia_id(), post.getMedia_avatar(), post.getMedia_name());
         final FollowUserActivity author = Robolectric.buildActivity(FollowUserActivity.class, drainStarted()).setup().get();
@@ -304,7 +321,7 @@ public class MineTest {
         for (Object each : ((WrapperAdapter<?>) posts.getAdapter()).getDataList()) {
             assertEquals(post.getMedia_id(), ((PostsBean) each).getMedia_id());
         }
-        openFirstPost(posts, post);
+        openPost(posts, post);
 
         get(PostsRepository.addCollect(post.getId()));
         PostListActivity favourites = Robolectric.buildActivity(PostListActivity.class).setup().get();
@@ -315,7 +332,7 @@ public class MineTest {
                 return shown(favourite).contains(post.getTitle());
             }
         });
-        openFirstPost(favourite, post);
+        openPost(favourite, post);
     }
 
     @Test
@@ -435,11 +452,15 @@ public class MineTest {
         }
     }
 
-    private static void openFirstPost(RecyclerView list, PostsBean post) {
+    private static void openPost(RecyclerView list, PostsBean post) {
         drainStarted();
-        View row = list.findViewHolderForAdapterPosition(0).itemView;
-        View target = row.findViewById(R.id.ll_root_view);
-        (target != null ? target : row).performClick();
+        List<?> items = ((WrapperAdapter<?>) list.getAdapter()).getDataList();
+        for (int i = 0; i < items.size(); i++) {
+            Object item = items.get(i);
+            if ((item instanceof Favorites ? ((Favorites) item).getPost().getId() : ((PostsBean) item).getId()) == post.getId()) {
+                list.findViewHolderForAdapterPosition(i).itemView.performClick();
+            }
+        }
         assertOpened(WebViewCommentActivity.class, post.getUrl());
     }
 
@@ -489,19 +510,28 @@ public class MineTest {
         return user;
     }
 
+    /** The last screen started since the last call (other intents, such as permission requests, aside). */
     private static Intent drainStarted() {
         Intent last = null;
         for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            last = next;
+            if (next.getComponent() != null) {
+                last = next;
+            }
         }
         return last;
     }
 
+    /** This screen was started (with this text in its extras) since the last look. */
     private static void assertOpened(Class<?> screen, String part) {
-        Intent opened = drainStarted();
-        assertNotNull(screen.getSimpleName(), opened);
-        assertEquals(screen.getName(), opened.getComponent().getClassName());
-        assertTrue(String.valueOf(opened.getExtras()), part.isEmpty() || String.valueOf(opened.getExtras()).contains(part));
+        String started = "";
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            started += next.getComponent() + " " + next.getExtras() + "\n";
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())
+                    && String.valueOf(next.getExtras()).contains(part)) {
+                return;
+            }
+        }
+        fail(screen.getSimpleName() + " " + part + " not in:\n" + started);
     }
 
     private static Button find(ViewGroup group, String label) {
@@ -545,12 +575,13 @@ public class MineTest {
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 600; i++) {
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // lets layout frames run
             if (condition.call()) {
                 return;
             }
             Thread.sleep(25);
         }
+        System.out.println("TIMEOUT " + shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size() + " " + ShadowToast.getTextOfLatestToast());
         fail("timed out");
     }
 

@@ -336,7 +336,8 @@ public class SearchActivity extends BaseActivity {
             ToastUtils.show("请输入搜索内容");
         } else {
             stateView.showLoading();
-
+            // a new search asks for its own first page
+            mPage = 0;
             getLoad();
 
             boolean isExist = false;

@@ -439,6 +439,11 @@ public class PostListFragment extends BaseFragment implements NativeExpressAD.Na
                             addDisposable(disposable);
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                        LogHelper.e(TAG, throwable);
+                    }
                 });
                 addDisposable(disposable);
             }

@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.misaren.tomatoaspect.AdHosts;
+import com.misaren.tomatoaspect.MainApp;
 import com.misaren.tomatoaspect.R;
 import com.misaren.tomatoaspect.TestBackend;
 import com.misaren.tomatoaspect.activity.MainActivity;
@@ -26,6 +27,9 @@ import com.misaren.tomatoaspect.activity.general.WebViewCommentActivity;
 import com.misaren.tomatoaspect.adapter.base.WrapperAdapter;
 import com.misaren.tomatoaspect.data.Advertising;
 import com.misaren.tomatoaspect.data.Constants;
+import com.misaren.tomatoaspect.data.repository.PostsRepository;
+import com.misaren.tomatoaspect.data.user.TomatoAll;
+import com.misaren.tomatoaspect.data.user.UserInfoDetail;
 import com.misaren.tomatoaspect.data.wordpress.PostsBean;
 import com.misaren.tomatoaspect.holder.AdvertisingImageHolder;
 import com.misaren.tomatoaspect.holder.LastTimeHolder;
@@ -37,22 +41,28 @@ import com.misaren.tomatoaspect.holder.PostVideoRecommendHolder;
 import com.misaren.tomatoaspect.utils.PreferencesHelper;
 import com.misaren.tomatoaspect.utils.app.StorageHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.net.BindException;
 import java.net.URI;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import io.reactivex.functions.Consumer;
 
 import backend.BackendServer;
 
@@ -68,6 +78,7 @@ public class FeedsTest {
         Field preferences = PreferencesHelper.class.getDeclaredField("mInstance");
         preferences.setAccessible(true);
         preferences.set(null, null);
+        MainApp.setUserInfo(null);
         TestBackend.start();
         AdHosts.start();
     }
@@ -160,6 +171,17 @@ public class FeedsTest {
         RecyclerView.ViewHolder holder = adapter(page).createViewHolder(list(page), adapter(page).getItemViewType(row));
         assertEquals(LastTimeHolder.class, holder.getClass());
         assertFalse(swipe.isRefreshing());
+
+        // tapping the row refreshes again; every post is shown by now, so the row goes and the hint says so
+        adapter(page).bindViewHolder(holder, row);
+        holder.itemView.performClick();
+        final TextView hint = page.getView().findViewById(R.id.tv_recommend_hint);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return lastTimeRow(adapter(page).getDataList()) < 0 && hint.getText().toString().startsWith("小编");
+            }
+        });
     }
 
     @Test
@@ -183,7 +205,12 @@ public class FeedsTest {
     }
 
     @Test
-    public void ownAdAppearsInALongListAndATapOpensIt() throws Exception {
+    public void ownAdAppearsInALongListAndATapOpensItAndIsReported() throws Exception {
+        UserInfoDetail user = new UserInfoDetail();
+        user.setId(12);
+        user.setShare_id("S0012TOMATO");
+        StorageHelper.saveUserMsg(user);
+        final int before = tomato(-1);
         MainActivity activity = launch();
         final PostListFragment page = page(headlines(activity), Constants.RECOMMENDED_ARTICLE);
         waitFor(new Callable<Boolean>() {
@@ -202,6 +229,32 @@ public class FeedsTest {
         holder.itemView.performClick();
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), opened.getComponent().getClassName());
+        tomato(before + 5);
+    }
+
+    /** The user's tomatoes from the backend, once they equal the expected count (any count for -1). */
+    private static int tomato(final int expected) throws Exception {
+        final int[] tomato = {-1};
+        final AtomicBoolean asking = new AtomicBoolean();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                if (tomato[0] >= 0 && (expected < 0 || tomato[0] == expected)) {
+                    return true;
+                }
+                if (asking.compareAndSet(false, true)) {
+                    PostsRepository.getTomato().subscribe(new Consumer<TomatoAll>() {
+                        @Override
+                        public void accept(TomatoAll all) {
+                            tomato[0] = all.getTomato();
+                            asking.set(false);
+                        }
+                    });
+                }
+                return false;
+            }
+        });
+        return tomato[0];
     }
 
     @Test
@@ -278,12 +331,23 @@ public class FeedsTest {
         assertFalse(StorageHelper.isFirstOpenRed());
     }
 
+    @After
+    public void tearDown() {
+        // the screens' subscriptions (RxBus refresh events) end with them
+        for (ActivityController<MainActivity> controller : mControllers) {
+            controller.pause().stop().destroy();
+        }
+    }
+
     // ---- helpers
 
-    private static MainActivity launch() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private final List<ActivityController<MainActivity>> mControllers = new ArrayList<>();
+
+    private MainActivity launch() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        mControllers.add(controller);
         idle();
-        return activity;
+        return controller.get();
     }
 
     private static void idle() {

@@ -24,6 +24,7 @@ import com.misaren.tomatoaspect.TestBackend;
 import com.misaren.tomatoaspect.activity.MainActivity;
 import com.misaren.tomatoaspect.activity.general.WebViewActivity;
 import com.misaren.tomatoaspect.activity.general.WebViewCommentActivity;
+import com.misaren.tomatoaspect.activity.mine.SearchActivity;
 import com.misaren.tomatoaspect.adapter.base.WrapperAdapter;
 import com.misaren.tomatoaspect.data.Advertising;
 import com.misaren.tomatoaspect.data.Constants;
@@ -112,6 +113,10 @@ public class FeedsTest {
             }
         }
         assertEquals(4, drawn.size());
+
+        headlines(activity).getView().findViewById(R.id.feed_top_search_hint).performClick();
+        Intent search = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
 
         PostsBean first = (PostsBean) adapter.getItem(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

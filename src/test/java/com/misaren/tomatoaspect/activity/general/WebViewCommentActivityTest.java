@@ -22,6 +22,7 @@ import com.misaren.tomatoaspect.data.repository.PostsRepository;
 import com.misaren.tomatoaspect.data.user.Comment;
 import com.misaren.tomatoaspect.data.user.TomatoAll;
 import com.misaren.tomatoaspect.data.user.UserInfoDetail;
+import com.misaren.tomatoaspect.data.wordpress.PostsBean;
 import com.misaren.tomatoaspect.push.MiMessageReceiver;
 import com.misaren.tomatoaspect.utils.app.StorageHelper;
 import com.misaren.tomatoaspect.view.guide.HighLightGuideView;
@@ -84,6 +85,24 @@ public class WebViewCommentActivityTest {
         List<String> contents = contents(adapter(a));
         assertTrue(contents.toString(), contents.contains("下班跑五公里，睡得特别香。"));
         assertTrue(contents.contains("注意反光背心，安全第一。"));
+    }
+
+    @Test
+    public void videoPostPlaysAboveComments() {
+        final AtomicReference<List<PostsBean>> posts = new AtomicReference<>();
+        PostsRepository.getMediaPosts(1, 4).subscribe(new Consumer<List<PostsBean>>() {
+            public void accept(List<PostsBean> p) {
+                posts.set(p);
+            }
+        });
+        await(posts);
+        PostsBean post = posts.get().get(0);
+        Activity host = launch(Activity.class, new Intent());
+        WebViewCommentActivity.start(host, post.getUrl(), post.getImages().get(0), post.getAbstractX(), post.getId(), true, true, post);
+        WebViewCommentActivity a = launch(WebViewCommentActivity.class, shadowOf(host).getNextStartedActivity());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.nice_video_player).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.fl_video).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.ll_toolbar_root_view).getVisibility());
     }
 
     @Test

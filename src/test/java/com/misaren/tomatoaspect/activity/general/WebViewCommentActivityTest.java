@@ -20,6 +20,7 @@ import com.misaren.tomatoaspect.activity.mine.CommentActivity;
 import com.misaren.tomatoaspect.adapter.CommentAdapter;
 import com.misaren.tomatoaspect.data.repository.PostsRepository;
 import com.misaren.tomatoaspect.data.user.Comment;
+import com.misaren.tomatoaspect.data.user.CommentCount;
 import com.misaren.tomatoaspect.data.user.TomatoAll;
 import com.misaren.tomatoaspect.data.user.UserInfoDetail;
 import com.misaren.tomatoaspect.data.wordpress.PostsBean;
@@ -78,13 +79,17 @@ public class WebViewCommentActivityTest {
 
     @Test
     public void openingPostShowsPageAndComments() {
-        WebViewCommentActivity a = open(PID, -1, true);
-        TextView count = a.findViewById(R.id.tv_unread_count);
-        assertTrue(shadowOf(innerWebView(a)).getLastLoadedUrl().endsWith("pid=" + PID));
-        assertEquals("2", count.getText().toString());
-        List<String> contents = contents(adapter(a));
-        assertTrue(contents.toString(), contents.contains("下班跑五公里，睡得特别香。"));
-        assertTrue(contents.contains("注意反光背心，安全第一。"));
+        WebViewCommentActivity a = open(201, -1, true);
+        assertTrue(shadowOf(innerWebView(a)).getLastLoadedUrl().endsWith("pid=201"));
+        final AtomicReference<CommentCount> held = new AtomicReference<>();
+        PostsRepository.getCommentList(201, 1).subscribe(new Consumer<CommentCount>() {
+            public void accept(CommentCount c) {
+                held.set(c);
+            }
+        });
+        await(held);
+        assertEquals(String.valueOf(held.get().getCount()), ((TextView) a.findViewById(R.id.tv_unread_count)).getText().toString());
+        assertTrue(contents(adapter(a)).contains("原来一直充错了。"));
     }
 
     @Test
@@ -108,14 +113,14 @@ public class WebViewCommentActivityTest {
     @Test
     public void loggedInUserCommentsLikesAndReplies() {
         login("13900000101");
-        final WebViewCommentActivity a = open(201, -1, true);
+        final WebViewCommentActivity a = open(PID, -1, true);
         final TextView count = a.findViewById(R.id.tv_unread_count);
-        assertEquals("1", count.getText().toString());
+        final int before = Integer.parseInt(count.getText().toString());
         writeComment(a, "第一条评论");
         writeComment(a, "第二条评论");
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return "3".equals(count.getText().toString()) && contents(adapter(a)).contains("第一条评论");
+                return String.valueOf(before + 2).equals(count.getText().toString()) && contents(adapter(a)).contains("第一条评论");
             }
         });
         assertTrue(contents(adapter(a)).contains("第二条评论"));

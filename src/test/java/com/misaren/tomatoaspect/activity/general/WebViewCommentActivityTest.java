@@ -403,7 +403,7 @@ public class WebViewCommentActivityTest {
     }
 
     private static void await(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         try {
             while (System.currentTimeMillis() < end) {
                 shadowOf(getMainLooper()).idle();

@@ -14,6 +14,7 @@ import com.google.gson.annotations.SerializedName;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -128,7 +129,7 @@ public class BackendServer implements HttpHandler {
 
     /** One request: its path (relative to the api root or the host root) and its parameters. */
     static class Req {
-        String path, host, ip, msg = "成功";
+        String path, scheme, host, ip, msg = "成功";
         Map<String, String> p = new HashMap<>();
         Map<String, byte[]> files = new HashMap<>();
 
@@ -147,7 +148,7 @@ public class BackendServer implements HttpHandler {
 
         /** A stored relative path as a full URL of this server, as the client reached it. */
         String url(String rel) {
-            return rel == null || rel.isEmpty() || rel.startsWith("http") ? rel : "http://" + host + "/" + rel;
+            return rel == null || rel.isEmpty() || rel.startsWith("http") ? rel : scheme + "://" + host + "/" + rel;
         }
     }
 
@@ -788,6 +789,7 @@ public class BackendServer implements HttpHandler {
         Req r = new Req();
         String path = exchange.getRequestURI().getPath();
         r.path = (path.startsWith("/api/") ? path.substring(5) : path).replaceAll("^/+", "");
+        r.scheme = exchange instanceof HttpsExchange ? "https" : "http";
         r.host = exchange.getRequestHeaders().getFirst("Host");
         r.ip = exchange.getRemoteAddress().getAddress().getHostAddress();
         form(exchange.getRequestURI().getRawQuery(), r.p);

@@ -3,7 +3,7 @@
  * tree. A small HTTP server on 127.0.0.1 (the JDK's com.sun.net.httpserver and Gson) that answers
  * every endpoint the app calls in the ResponseWrapper shape {code, msg, data} (code 200 is success),
  * computed from the request and an in-memory store seeded from backend/seed.json beside this file.
- * It serves its own placeholder images (img/...) and article pages (p/...), and the paths of the
+ * It serves its own placeholder files (img/..., apk/...) and article pages (p/...), and the paths of the
  * operator's ad and promotion hosts (ads/getmsg.ashx, promotion/invite), so that a run setting can
  * route those hosts here. The text messages it "sends" (login codes) are printed and kept in lastSms.
  */
@@ -222,10 +222,11 @@ public class BackendServer implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         try {
             Req r = read(exchange);
-            if (r.path.startsWith("img/")) {
-                byte[] image = image(r.path);
-                send(exchange, image == null ? NOT_FOUND : OK, r.path.endsWith(".png") ? "image/png" : "image/jpeg",
-                        image == null ? new byte[0] : image);
+            if (r.path.startsWith("img/") || r.path.startsWith("apk/")) {
+                byte[] file = file(r.path);
+                send(exchange, file == null ? NOT_FOUND : OK, r.path.endsWith(".png") ? "image/png"
+                        : r.path.endsWith(".apk") ? "application/vnd.android.package-archive" : "image/jpeg",
+                        file == null ? new byte[0] : file);
                 return;
             }
             if (r.path.startsWith("p/")) {
@@ -763,7 +764,8 @@ public class BackendServer implements HttpHandler {
 
     // ---- files and pages
 
-    private byte[] image(String path) throws IOException {
+    /** A shipped placeholder (images, the release package) or an uploaded avatar. */
+    private byte[] file(String path) throws IOException {
         synchronized (this) {
             if (mUploads.containsKey(path)) return mUploads.get(path);
         }

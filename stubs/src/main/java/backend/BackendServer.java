@@ -305,10 +305,11 @@ public class BackendServer implements HttpHandler {
                 return user(found != null ? found : register(null, openId, r.s("invite_code")), r);
             }
             case "wx/bind": {
+                need(u);
                 String openId = openId(r);
                 for (User each : mUsers.values())
-                    if (openId.equals(each.wx_open_id) && each != need(u)) throw new Fail(REFUSED, "该微信已绑定其他账号");
-                need(u).wx_open_id = openId;
+                    if (openId.equals(each.wx_open_id) && each != u) throw new Fail(REFUSED, "该微信已绑定其他账号");
+                u.wx_open_id = openId;
                 r.msg = "绑定成功";
                 return user(u, r);
             }
@@ -335,8 +336,8 @@ public class BackendServer implements HttpHandler {
                 return user(u, r);
             case "user/update_avatar": {
                 byte[] avatar = r.files.get("avatar");
-                if (avatar == null || avatar.length == 0) throw new Fail(REFUSED, "请选择头像图片");
-                need(u).avatar = "img/upload/" + u.id + "-" + (++mNextId) + ".jpg";
+                if (need(u) != null && (avatar == null || avatar.length == 0)) throw new Fail(REFUSED, "请选择头像图片");
+                u.avatar = "img/upload/" + u.id + "-" + (++mNextId) + ".jpg";
                 mUploads.put(u.avatar, avatar);
                 return map("avatar", r.url(u.avatar));
             }
@@ -405,7 +406,8 @@ public class BackendServer implements HttpHandler {
             }
             case "user/invite_income": {
                 List<User> invited = new ArrayList<>();
-                for (User each : mUsers.values()) if (each.invite_user_id == need(u).id) invited.add(each);
+                need(u);
+                for (User each : mUsers.values()) if (each.invite_user_id == u.id) invited.add(each);
                 List<Object> out = new ArrayList<>();
                 for (User each : page(invited, r, 30))
                     out.add(map("id", each.id, "user_id", u.id, "be_invited_user_id", each.id, "be_invited_user_nickname", each.nickname,

@@ -3,7 +3,7 @@
  * tree. A small HTTP server on 127.0.0.1 (the JDK's com.sun.net.httpserver and Gson) that answers
  * every endpoint the app calls in the ResponseWrapper shape {code, msg, data} (code 200 is success),
  * computed from the request and an in-memory store seeded from backend/seed.json beside this file.
- * It serves its own placeholder images (img/...) and article pages (p/...), and the paths of the
+ * It serves its own placeholder files (img/..., apk/...) and article pages (p/...), and the paths of the
  * operator's ad and promotion hosts (ads/getmsg.ashx, promotion/invite), so that a run setting can
  * route those hosts here. The text messages it "sends" (login codes) are printed and kept in lastSms.
  */
@@ -14,6 +14,7 @@ import com.google.gson.annotations.SerializedName;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -128,7 +129,7 @@ public class BackendServer implements HttpHandler {
 
     /** One request: its path (relative to the api root or the host root) and its parameters. */
     static class Req {
-        String path, host, ip, msg = "成功";
+        String path, scheme, host, ip, msg = "成功";
         Map<String, String> p = new HashMap<>();
         Map<String, byte[]> files = new HashMap<>();
 
@@ -147,7 +148,7 @@ public class BackendServer implements HttpHandler {
 
         /** A stored relative path as a full URL of this server, as the client reached it. */
         String url(String rel) {
-            return rel == null || rel.isEmpty() || rel.startsWith("http") ? rel : "http://" + host + "/" + rel;
+            return rel == null || rel.isEmpty() || rel.startsWith("http") ? rel : scheme + "://" + host + "/" + rel;
         }
     }
 
@@ -221,10 +222,11 @@ public class BackendServer implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         try {
             Req r = read(exchange);
-            if (r.path.startsWith("img/")) {
-                byte[] image = image(r.path);
-                send(exchange, image == null ? NOT_FOUND : OK, r.path.endsWith(".png") ? "image/png" : "image/jpeg",
-                        image == null ? new byte[0] : image);
+            if (r.path.startsWith("img/") || r.path.startsWith("apk/")) {
+                byte[] file = file(r.path);
+                send(exchange, file == null ? NOT_FOUND : OK, r.path.endsWith(".png") ? "image/png"
+                        : r.path.endsWith(".apk") ? "application/vnd.android.package-archive" : "image/jpeg",
+                        file == null ? new byte[0] : file);
                 return;
             }
             if (r.path.startsWith("p/")) {
@@ -303,10 +305,11 @@ public class BackendServer implements HttpHandler {
                 return user(found != null ? found : register(null, openId, r.s("invite_code")), r);
             }
             case "wx/bind": {
+                need(u);
                 String openId = openId(r);
                 for (User each : mUsers.values())
-                    if (openId.equals(each.wx_open_id) && each != need(u)) throw new Fail(REFUSED, "该微信已绑定其他账号");
-                need(u).wx_open_id = openId;
+                    if (openId.equals(each.wx_open_id) && each != u) throw new Fail(REFUSED, "该微信已绑定其他账号");
+                u.wx_open_id = openId;
                 r.msg = "绑定成功";
                 return user(u, r);
             }
@@ -333,8 +336,8 @@ public class BackendServer implements HttpHandler {
                 return user(u, r);
             case "user/update_avatar": {
                 byte[] avatar = r.files.get("avatar");
-                if (avatar == null || avatar.length == 0) throw new Fail(REFUSED, "请选择头像图片");
-                need(u).avatar = "img/upload/" + u.id + "-" + (++mNextId) + ".jpg";
+                if (need(u) != null && (avatar == null || avatar.length == 0)) throw new Fail(REFUSED, "请选择头像图片");
+                u.avatar = "img/upload/" + u.id + "-" + (++mNextId) + ".jpg";
                 mUploads.put(u.avatar, avatar);
                 return map("avatar", r.url(u.avatar));
             }
@@ -403,7 +406,8 @@ public class BackendServer implements HttpHandler {
             }
             case "user/invite_income": {
                 List<User> invited = new ArrayList<>();
-                for (User each : mUsers.values()) if (each.invite_user_id == need(u).id) invited.add(each);
+                need(u);
+                for (User each : mUsers.values()) if (each.invite_user_id == u.id) invited.add(each);
                 List<Object> out = new ArrayList<>();
                 for (User each : page(invited, r, 30))
                     out.add(map("id", each.id, "user_id", u.id, "be_invited_user_id", each.id, "be_invited_user_nickname", each.nickname,
@@ -762,7 +766,8 @@ public class BackendServer implements HttpHandler {
 
     // ---- files and pages
 
-    private byte[] image(String path) throws IOException {
+    /** A shipped placeholder (images, the release package) or an uploaded avatar. */
+    private byte[] file(String path) throws IOException {
         synchronized (this) {
             if (mUploads.containsKey(path)) return mUploads.get(path);
         }
@@ -788,6 +793,7 @@ public class BackendServer implements HttpHandler {
         Req r = new Req();
         String path = exchange.getRequestURI().getPath();
         r.path = (path.startsWith("/api/") ? path.substring(5) : path).replaceAll("^/+", "");
+        r.scheme = exchange instanceof HttpsExchange ? "https" : "http";
         r.host = exchange.getRequestHeaders().getFirst("Host");
         r.ip = exchange.getRemoteAddress().getAddress().getHostAddress();
         form(exchange.getRequestURI().getRawQuery(), r.p);

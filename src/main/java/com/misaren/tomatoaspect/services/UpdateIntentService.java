@@ -4,7 +4,6 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 
 import com.misaren.tomatoaspect.MyFileProvider;
 import com.misaren.tomatoaspect.utils.LogHelper;
@@ -20,7 +19,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Downloads the file named by the "downUrl" extra into the public Download folder under the
+ * Downloads the file named by the "downUrl" extra into the app's external cache under the
  * "appName" extra, then asks the installer to open it through MyFileProvider.
  */
 public class UpdateIntentService extends IntentService {
@@ -39,9 +38,7 @@ public class UpdateIntentService extends IntentService {
         }
         String appName = intent.getStringExtra("appName");
         String downUrl = intent.getStringExtra("downUrl");
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        dir.mkdirs();
-        File file = new File(dir, appName);
+        File file = new File(getExternalCacheDir(), appName);
         try {
             download(downUrl, file);
             install(file);

@@ -27,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateUtilsTest {
 
@@ -69,5 +71,23 @@ public class AppUpdateUtilsTest {
         assertEquals("com.misaren.tomatoaspect.action.UPDATE", service.getAction());
         assertEquals("tomato_v-1.1.5.apk", service.getStringExtra("appName"));
         assertTrue(service.getStringExtra("downUrl").endsWith("apk/tomatoaspect-1.1.5.apk"));
+    }
+
+    @Test
+    public void theUpdateServiceDownloadsTheFileAndHandsItToTheInstaller() throws Exception {
+        // Any file the stand-in serves will do for the download itself.
+        Intent download = new Intent(RuntimeEnvironment.getApplication(), UpdateIntentService.class)
+                .setAction("com.misaren.tomatoaspect.action.UPDATE")
+                .putExtra("appName", "tomato_v-test.apk")
+                .putExtra("downUrl", TestBackend.start().baseUrl().replace("api/", "img/post.png"));
+        UpdateIntentService service = Robolectric.buildIntentService(UpdateIntentService.class, download).handleIntent().get();
+
+        File file = new File(service.getExternalCacheDir(), "tomato_v-test.apk");
+        assertTrue(file.length() > 0);
+        Intent install = shadowOf(service).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("com.misaren.tomatoaspect.fileprovider", install.getData().getAuthority());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 }

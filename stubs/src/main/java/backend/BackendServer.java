@@ -162,6 +162,7 @@ public class BackendServer implements HttpHandler {
     private final List<Map<String, Object>> mWithdrawals = new ArrayList<>(), mFeedback = new ArrayList<>();
     private final Map<String, String> mCodes = new HashMap<>(), mSms = new HashMap<>();
     private final Map<String, byte[]> mUploads = new HashMap<>();
+    private int mRecommendNext;
     private int mNextId = 10000, mAdTurn;
     private HttpServer mServer;
     private ExecutorService mExecutor;
@@ -244,6 +245,10 @@ public class BackendServer implements HttpHandler {
             } catch (Fail fail) {
                 wrapper.put("code", fail.code);
                 wrapper.put("msg", fail.getMessage());
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                wrapper.put("code", 500);
+                wrapper.put("msg", "服务器错误");
             }
             send(exchange, OK, "application/json; charset=utf-8", mGson.toJson(wrapper).getBytes(UTF8));
         } finally {
@@ -471,14 +476,19 @@ public class BackendServer implements HttpHandler {
 
     // ---- posts
 
-    /** Recommendations go round all posts, newest first: the batch after the given timeline. */
+    /**
+     * Recommendations go round all posts, newest first: the batch after the given timeline; a pull
+     * down (down=1) without one goes on after the last batch handed out.
+     */
     private List<Object> recommend(Req r) {
         List<Post> ring = newestFirst(mPosts.values());
         int start = 0;
         long timeline = r.i("timeline", 0);
         while (timeline > 0 && start < ring.size() && ring.get(start).timeline >= timeline) start++;
+        if (timeline == 0 && r.i("down", 0) == 1) start = mRecommendNext;
         List<Object> out = new ArrayList<>();
         for (int k = 0; k < Math.min(r.i("size", 10), ring.size()); k++) out.add(post(ring.get((start + k) % ring.size()), r));
+        mRecommendNext = (start + out.size()) % Math.max(1, ring.size());
         return out;
     }
 

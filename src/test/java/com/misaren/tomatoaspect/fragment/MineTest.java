@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.design.widget.BottomSheetDialog;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -208,6 +209,14 @@ public class MineTest {
         });
         activity.findViewById(R.id.btn_withdraw).performClick();
         assertOpened(WebViewActivity.class, "withdraw");
+        // sharing the income offers the share sheet
+        activity.findViewById(R.id.more_income).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() instanceof BottomSheetDialog && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
     }
 
     @Test

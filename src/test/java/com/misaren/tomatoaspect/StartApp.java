@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,7 +36,8 @@ import java.util.Arrays;
  * The start command (see README), not a test: surefire's default includes skip this class, so it
  * runs only when named, {@code mvn test -Dtest=StartApp}. Robolectric creates the manifest's
  * Application; this starts the manifest's launcher activity, taps "allow" on each permission
- * request, lets the splash run out, follows to the main screen, prints its text and saves a PNG.
+ * request, lets the splash run out, follows to the main screen, prints its text (and that of a
+ * dialog on top, such as the update offer) and saves a PNG of it under target/.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -57,11 +60,18 @@ public class StartApp {
         System.out.println(splash.getClass().getSimpleName() + " -> " + next.getComponent().getShortClassName());
         Activity main = launchAndAllow(next);
         View root = main.getWindow().getDecorView();
-        for (int i = 0; i < 100 && !hasRows(root); i++) {
+        // Wait for the lists to fill from the backend, and a moment more for the other answers.
+        for (int i = 0, more = 10; i < 100 && more > 0; i++, more -= hasRows(root) ? 1 : 0) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
         print(root);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                System.out.println("-- dialog on top:");
+                print(dialog.getWindow().getDecorView());
+            }
+        }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File png = new File("target/start-main.png");

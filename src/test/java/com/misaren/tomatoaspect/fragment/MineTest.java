@@ -123,8 +123,7 @@ public class MineTest {
 
     @Test
     public void mineTabShowsTheUserAndOpensEachEntry() throws Exception {
-        AdHosts.start();
-        servePromoHost();
+        serveOperatorHosts();
         get(PostsRepository.userSignIn());
         final int tomato = get(PostsRepository.getTaskInfo()).getTomato();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -494,10 +493,15 @@ public class MineTest {
     }
 
     /**
-     * The promotion host of Api.java (plain HTTP, mapped to this machine by the test hosts file),
-     * served by the backend stand-in.
+     * The operator hosts of Api.java, mapped to this machine by the test hosts file: the ad host
+     * (AdHosts) and the promotion host (plain HTTP), served by the backend stand-in.
      */
-    private static synchronized void servePromoHost() throws Exception {
+    private static synchronized void serveOperatorHosts() throws Exception {
+        try {
+            AdHosts.start(); // the main screen also asks the ad host
+        } catch (BindException alreadyServed) {
+            // another listener on this machine serves it
+        }
         if (sPromoHost == null) {
             try {
                 sPromoHost = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 80), 0);

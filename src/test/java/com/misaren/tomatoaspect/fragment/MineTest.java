@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.design.widget.BottomSheetDialog;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -122,8 +123,7 @@ public class MineTest {
 
     @Test
     public void mineTabShowsTheUserAndOpensEachEntry() throws Exception {
-        AdHosts.start();
-        servePromoHost();
+        serveOperatorHosts();
         get(PostsRepository.userSignIn());
         final int tomato = get(PostsRepository.getTaskInfo()).getTomato();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -208,6 +208,14 @@ public class MineTest {
         });
         activity.findViewById(R.id.btn_withdraw).performClick();
         assertOpened(WebViewActivity.class, "withdraw");
+        // sharing the income offers the share sheet
+        activity.findViewById(R.id.more_income).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() instanceof BottomSheetDialog && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
     }
 
     @Test
@@ -485,10 +493,15 @@ public class MineTest {
     }
 
     /**
-     * The promotion host of Api.java (plain HTTP, mapped to this machine by the test hosts file),
-     * served by the backend stand-in.
+     * The operator hosts of Api.java, mapped to this machine by the test hosts file: the ad host
+     * (AdHosts) and the promotion host (plain HTTP), served by the backend stand-in.
      */
-    private static synchronized void servePromoHost() throws Exception {
+    private static synchronized void serveOperatorHosts() throws Exception {
+        try {
+            AdHosts.start(); // the main screen also asks the ad host
+        } catch (BindException alreadyServed) {
+            // another listener on this machine serves it
+        }
         if (sPromoHost == null) {
             try {
                 sPromoHost = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 80), 0);

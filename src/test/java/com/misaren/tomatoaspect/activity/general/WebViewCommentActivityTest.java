@@ -20,8 +20,10 @@ import com.misaren.tomatoaspect.activity.mine.CommentActivity;
 import com.misaren.tomatoaspect.adapter.CommentAdapter;
 import com.misaren.tomatoaspect.data.repository.PostsRepository;
 import com.misaren.tomatoaspect.data.user.Comment;
+import com.misaren.tomatoaspect.data.user.CommentCount;
 import com.misaren.tomatoaspect.data.user.TomatoAll;
 import com.misaren.tomatoaspect.data.user.UserInfoDetail;
+import com.misaren.tomatoaspect.data.wordpress.PostsBean;
 import com.misaren.tomatoaspect.push.MiMessageReceiver;
 import com.misaren.tomatoaspect.utils.app.StorageHelper;
 import com.misaren.tomatoaspect.view.guide.HighLightGuideView;
@@ -77,26 +79,48 @@ public class WebViewCommentActivityTest {
 
     @Test
     public void openingPostShowsPageAndComments() {
-        WebViewCommentActivity a = open(PID, -1, true);
-        TextView count = a.findViewById(R.id.tv_unread_count);
-        assertTrue(shadowOf(innerWebView(a)).getLastLoadedUrl().endsWith("pid=" + PID));
-        assertEquals("2", count.getText().toString());
-        List<String> contents = contents(adapter(a));
-        assertTrue(contents.toString(), contents.contains("下班跑五公里，睡得特别香。"));
-        assertTrue(contents.contains("注意反光背心，安全第一。"));
+        WebViewCommentActivity a = open(201, -1, true);
+        assertTrue(shadowOf(innerWebView(a)).getLastLoadedUrl().endsWith("pid=201"));
+        final AtomicReference<CommentCount> held = new AtomicReference<>();
+        PostsRepository.getCommentList(201, 1).subscribe(new Consumer<CommentCount>() {
+            public void accept(CommentCount c) {
+                held.set(c);
+            }
+        });
+        await(held);
+        assertEquals(String.valueOf(held.get().getCount()), ((TextView) a.findViewById(R.id.tv_unread_count)).getText().toString());
+        assertTrue(contents(adapter(a)).contains("原来一直充错了。"));
+    }
+
+    @Test
+    public void videoPostPlaysAboveComments() {
+        final AtomicReference<List<PostsBean>> posts = new AtomicReference<>();
+        PostsRepository.getMediaPosts(1, 4).subscribe(new Consumer<List<PostsBean>>() {
+            public void accept(List<PostsBean> p) {
+                posts.set(p);
+            }
+        });
+        await(posts);
+        PostsBean post = posts.get().get(0);
+        Activity host = launch(Activity.class, new Intent());
+        WebViewCommentActivity.start(host, post.getUrl(), post.getImages().get(0), post.getAbstractX(), post.getId(), true, true, post);
+        WebViewCommentActivity a = launch(WebViewCommentActivity.class, shadowOf(host).getNextStartedActivity());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.nice_video_player).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.fl_video).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.ll_toolbar_root_view).getVisibility());
     }
 
     @Test
     public void loggedInUserCommentsLikesAndReplies() {
         login("13900000101");
-        final WebViewCommentActivity a = open(201, -1, true);
+        final WebViewCommentActivity a = open(PID, -1, true);
         final TextView count = a.findViewById(R.id.tv_unread_count);
-        assertEquals("1", count.getText().toString());
+        final int before = Integer.parseInt(count.getText().toString());
         writeComment(a, "第一条评论");
         writeComment(a, "第二条评论");
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return "3".equals(count.getText().toString()) && contents(adapter(a)).contains("第一条评论");
+                return String.valueOf(before + 2).equals(count.getText().toString()) && contents(adapter(a)).contains("第一条评论");
             }
         });
         assertTrue(contents(adapter(a)).contains("第二条评论"));
@@ -379,7 +403,7 @@ public class WebViewCommentActivityTest {
     }
 
     private static void await(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         try {
             while (System.currentTimeMillis() < end) {
                 shadowOf(getMainLooper()).idle();

@@ -248,7 +248,7 @@ public class PostsRepositoryTest {
     }
 
     private static String nextPhone() {
-        return String.format("1370000%04d", ++sPhone);
+        return String.format("1366600%04d", ++sPhone);
     }
 
     /** The code from the text message the stand-in sent to this phone. */

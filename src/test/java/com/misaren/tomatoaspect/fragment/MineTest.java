@@ -72,7 +72,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -219,7 +218,6 @@ public class MineTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void codePosterDecodesToTheUsersShareLink() throws Exception {
         final QRCodeEncoderActivity activity = Robolectric.buildActivity(QRCodeEncoderActivity.class).setup().get();
         final ImageView poster = activity.findViewById(R.id.imageView);

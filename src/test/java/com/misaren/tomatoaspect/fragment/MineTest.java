@@ -512,7 +512,7 @@ public class MineTest {
     }
 
     private UserInfoDetail logIn(String inviteCode) {
-        String phone = String.format("1370000%04d", ++sPhone);
+        String phone = String.format("1360000%04d", ++sPhone);
         get(PostsRepository.getPhoneCode(phone));
         Matcher code = Pattern.compile("\\d{4,}").matcher(mBackend.lastSms(phone));
         assertTrue(code.find());

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -125,13 +126,13 @@ public class MineTest {
         serveOperatorHosts();
         get(PostsRepository.userSignIn());
         final int tomato = get(PostsRepository.getTaskInfo()).getTomato();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RxBus.post(new LoginEvent(mUser)); // as LoginActivity does: the main screen turns to this tab
         final View mine = mine(main).getView();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return text(mine, R.id.tv_tomato_points).equals(String.valueOf(tomato)) && promotion() != null;
+                return text(mine, R.id.tv_tomato_points).equals(String.valueOf(tomato)) && promotion(main) != null;
             }
         });
         assertEquals(1050, tomato); // the new-user bonus and today's sign-in, from task/info
@@ -141,7 +142,7 @@ public class MineTest {
         assertEquals("1.05元", balance.getRightText());
 
         // the promotion pop-up opens its page and is not offered again today
-        promotion().findViewById(R.id.iv_redbag).performClick();
+        promotion(main).findViewById(R.id.iv_redbag).performClick();
         assertOpened(WebViewActivity.class, "p/tomatoInvite/");
         assertTrue(TimeUtils.IsToday(StorageHelper.getNowDayMine()));
 
@@ -480,10 +481,11 @@ public class MineTest {
         throw new AssertionError("no MineFragment");
     }
 
-    /** The promotion pop-up, when it shows. */
-    private static Dialog promotion() {
+    /** The promotion pop-up over this main screen, when it shows. */
+    private static Dialog promotion(MainActivity main) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.findViewById(R.id.iv_redbag) != null) {
+            if (dialog.isShowing() && ((ContextWrapper) dialog.getContext()).getBaseContext() == main
+                    && dialog.findViewById(R.id.iv_redbag) != null) {
                 return dialog;
             }
         }

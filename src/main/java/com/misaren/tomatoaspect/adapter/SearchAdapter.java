@@ -35,12 +35,11 @@ public class SearchAdapter extends BaseQuickAdapter<SearchHistory, BaseViewHolde
         ((ImageView)baseViewHolder.getView(R.id.iv_search_delete)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Deletes the stored row by id first, then removes the item from the list.
-                // getAdapterPosition is used because earlier deletions shift positions after
-                // binding.
+                // Deletes the stored row by id first, then removes the item from the list, at its
+                // index in the data (the header row shifts adapter positions by one).
                 LocalDataSource.getInstance().getmLiteOrm().delete(new WhereBuilder(SearchHistory.class)
                         .and().equals("id",history.getId()));
-                remove(baseViewHolder.getAdapterPosition());
+                remove(getData().indexOf(history));
                 ToastUtils.show("删除");
             }
         });

@@ -356,8 +356,13 @@ public class MineTest {
         assertEquals(2, history.getData().size());
         assertEquals("手机", history.getData().get(0).getContent());
         assertEquals("足球", history.getData().get(1).getContent());
+        // the delete icon removes its own entry
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_search_delete).performClick();
+        idle();
+        assertEquals(1, history.getData().size());
+        assertEquals("足球", history.getData().get(0).getContent());
         // a tapped entry is searched again
-        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals("足球", ((EditText) again.findViewById(R.id.ed_search)).getText().toString());
         waitForResults(again, "足球");
 

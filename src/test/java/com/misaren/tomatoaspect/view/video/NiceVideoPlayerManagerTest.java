@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -16,13 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /** Only one player plays: starting a second one releases the first; stop pauses the current one. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class NiceVideoPlayerManagerTest {
 
     private NiceVideoPlayerController player(Activity activity, LinearLayout root, String url) {

@@ -21,18 +21,6 @@ public class MiPushCommandMessage implements Serializable {
         return mCommand;
     }
 
-    public long getResultCode() {
-        return mResultCode;
-    }
-
-    public String getReason() {
-        return mReason;
-    }
-
-    public List<String> getCommandArguments() {
-        return mCommandArguments;
-    }
-
     @Override
     public String toString() {
         return "command=" + mCommand + ", resultCode=" + mResultCode + ", reason=" + mReason

@@ -599,7 +599,6 @@ public class MineTest {
             }
             Thread.sleep(25);
         }
-        System.out.println("TIMEOUT " + shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size() + " " + ShadowToast.getTextOfLatestToast());
         fail("timed out");
     }
 

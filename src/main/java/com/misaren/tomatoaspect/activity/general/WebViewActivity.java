@@ -542,31 +542,36 @@ public class WebViewActivity extends PermissionsActivity {
         }
 
         @JavascriptInterface
-        public void withdraw(int money, String name) {
+        public void withdraw(int money, final String name) {
             this.money = money;
             this.name = name;
-            if (TextUtils.isEmpty(name)) {
-                ToastUtils.show("请输入真实姓名");
-                return;
-            }
-            UserInfoDetail userInfoDetail = StorageHelper.getUserMsg();
-            if (!userInfoDetail.isPhone_is_bind()) {
-                DialogUtils.showBindPhoneDialog(WebViewActivity.this,getCompositeDisposable());
-            } else {
-                if (!userInfoDetail.isWx_is_bind()) {
-                    IWXAPI wxapi = MainApp.getWxapi();
-                    if (!wxapi.isWXAppInstalled()) {
-                        ToastUtils.show("您还未安装微信客户端");
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (TextUtils.isEmpty(name)) {
+                        ToastUtils.show("请输入真实姓名");
                         return;
                     }
-                    SendAuth.Req req = new SendAuth.Req();
-                    req.scope = "snsapi_userinfo";
-                    req.state = "tomato";
-                    wxapi.sendReq(req);
-                }else{
-                    cash();
+                    UserInfoDetail userInfoDetail = StorageHelper.getUserMsg();
+                    if (!userInfoDetail.isPhone_is_bind()) {
+                        DialogUtils.showBindPhoneDialog(WebViewActivity.this,getCompositeDisposable());
+                    } else {
+                        if (!userInfoDetail.isWx_is_bind()) {
+                            IWXAPI wxapi = MainApp.getWxapi();
+                            if (!wxapi.isWXAppInstalled()) {
+                                ToastUtils.show("您还未安装微信客户端");
+                                return;
+                            }
+                            SendAuth.Req req = new SendAuth.Req();
+                            req.scope = "snsapi_userinfo";
+                            req.state = "tomato";
+                            wxapi.sendReq(req);
+                        }else{
+                            cash();
+                        }
+                    }
                 }
-            }
+            });
         }
 
         @JavascriptInterface
@@ -594,12 +599,22 @@ public class WebViewActivity extends PermissionsActivity {
 
         @JavascriptInterface
         public void InvitationDialog() {
-            DialogUtils.shareUDialog(WebViewActivity.this, "邀请你一起来番茄看点边看边赚钱", "https://site-three.example/p/tomatoInvite/wx/?InvitationCode=" + MainApp.getUserInfo().getShare_id() + "&version_name=1.1.4", mImageUrl, "好友邀请您来领红包啦,番茄看点，边看边赚钱!", 0, true);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    DialogUtils.shareUDialog(WebViewActivity.this, "邀请你一起来番茄看点边看边赚钱", "https://site-three.example/p/tomatoInvite/wx/?InvitationCode=" + MainApp.getUserInfo().getShare_id() + "&version_name=1.1.4", mImageUrl, "好友邀请您来领红包啦,番茄看点，边看边赚钱!", 0, true);
+                }
+            });
         }
 
         @JavascriptInterface
-        public void showDialog(String url) {
-            DialogUtils.shareUDialog(WebViewActivity.this, "邀请你一起来番茄看点边看边赚钱", url, mImageUrl, "番茄看点，边看边赚钱", 0, true);
+        public void showDialog(final String url) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    DialogUtils.shareUDialog(WebViewActivity.this, "邀请你一起来番茄看点边看边赚钱", url, mImageUrl, "番茄看点，边看边赚钱", 0, true);
+                }
+            });
         }
 
         @JavascriptInterface

@@ -942,10 +942,15 @@ public class WebViewCommentActivity extends UpdateStatusActivity {
         /*计划*/
         @JavascriptInterface
         public void scrollChangedClick() {
-            // The reading reward is only tracked for logged-in users on non-video headline posts.
-            if (Utils.isLogin() && !mHasVideo && mIsHeadlines) {
-                scrollChanged();
-            }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    // The reading reward is only tracked for logged-in users on non-video headline posts.
+                    if (Utils.isLogin() && !mHasVideo && mIsHeadlines) {
+                        scrollChanged();
+                    }
+                }
+            });
         }
 
         @JavascriptInterface
@@ -964,13 +969,23 @@ public class WebViewCommentActivity extends UpdateStatusActivity {
         /*微信分享*/
         @JavascriptInterface
         public void shareWechatCircle() {
-            ShareUtils.shareToWeichat(WebViewCommentActivity.this, 1, mTitle, mImageUrl, description, mUrl);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ShareUtils.shareToWeichat(WebViewCommentActivity.this, 1, mTitle, mImageUrl, description, mUrl);
+                }
+            });
         }
 
         /*微信分享*/
         @JavascriptInterface
         public void shareWechatFriend() {
-            ShareUtils.shareToWeichat(WebViewCommentActivity.this, 0, mTitle, mImageUrl, description, mUrl);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ShareUtils.shareToWeichat(WebViewCommentActivity.this, 0, mTitle, mImageUrl, description, mUrl);
+                }
+            });
         }
 
         /*复制*/

@@ -1,12 +1,15 @@
 package com.misaren.tomatoaspect.activity.general;
 
+import static com.misaren.tomatoaspect.TestBackend.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.design.widget.BottomSheetDialog;
 import android.webkit.DownloadListener;
 import android.webkit.WebView;
 
@@ -25,39 +28,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import backend.BackendServer;
-import io.reactivex.Observable;
-import io.reactivex.functions.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
-
-    private static Object await(Observable<?> observable) throws InterruptedException {
-        final AtomicReference<Object> result = new AtomicReference<>();
-        observable.subscribe(new Consumer<Object>() {
-            @Override
-            public void accept(Object value) {
-                result.set(value);
-            }
-        }, new Consumer<Throwable>() {
-            @Override
-            public void accept(Throwable throwable) {
-                result.set(throwable);
-            }
-        });
-        for (int i = 0; i < 500 && result.get() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return result.get();
-    }
 
     private static WebViewActivity open(String url) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
@@ -73,19 +55,32 @@ public class WebViewActivityTest {
     public void thePageWithdrawsForAUserBoundToPhoneAndWeChat() throws Exception {
         BackendServer backend = TestBackend.start();
         String phone = "13900000123";
-        await(PostsRepository.getPhoneCode(phone));
+        get(PostsRepository.getPhoneCode(phone));
         Matcher code = Pattern.compile("\\d{4}").matcher(backend.lastSms(phone));
         code.find();
-        UserInfoDetail user = (UserInfoDetail) await(PostsRepository.login("", phone, code.group()));
+        UserInfoDetail user = get(PostsRepository.login("", phone, code.group()));
         StorageHelper.saveUserMsg(user);
-        await(PostsRepository.wxBind("tester"));
+        get(PostsRepository.wxBind("tester"));
         user.setWx_is_bind(true);
         StorageHelper.saveUserMsg(user);
 
         WebViewActivity activity = open("https://app.example/p/withdraw/");
-        WebViewActivity.JavaScriptInterface bridge =
+        final WebViewActivity.JavaScriptInterface bridge =
                 (WebViewActivity.JavaScriptInterface) shadowOf(page(activity)).getJavascriptInterface("androidjs");
-        bridge.withdraw(1, "张三");
+        // The page calls the bridge on the WebView's own thread, which has no Looper.
+        fromPage(new Runnable() {
+            @Override
+            public void run() {
+                bridge.withdraw(1, "");
+            }
+        });
+        assertEquals("请输入真实姓名", ShadowToast.getTextOfLatestToast());
+        fromPage(new Runnable() {
+            @Override
+            public void run() {
+                bridge.withdraw(1, "张三");
+            }
+        });
 
         // Once the backend accepts it, the app marks the user's first withdrawal as used.
         for (int i = 0; i < 500 && StorageHelper.getUserMsg().isFirst_withdraw(); i++) {
@@ -93,10 +88,36 @@ public class WebViewActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertFalse(StorageHelper.getUserMsg().isFirst_withdraw());
-        List<?> records = (List<?>) await(PostsRepository.getOrderWithdraw("", 1));
+        assertEquals("提现申请已提交，请等待审核", ShadowToast.getTextOfLatestToast());
+        List<WithdrawBean> records = get(PostsRepository.getOrderWithdraw("", 1));
         assertEquals(1, records.size());
-        assertEquals("张三", ((WithdrawBean) records.get(0)).getRe_user_name());
-        assertEquals(1000, ((WithdrawBean) records.get(0)).getTomato());
+        assertEquals("张三", records.get(0).getRe_user_name());
+        assertEquals(1000, records.get(0).getTomato());
+
+        fromPage(new Runnable() {
+            @Override
+            public void run() {
+                bridge.InvitationDialog();
+            }
+        });
+        assertTrue(ShadowDialog.getLatestDialog() instanceof BottomSheetDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Runs a bridge call as a page makes it, on a thread with no Looper, then the main looper. */
+    private static void fromPage(Runnable call) throws Exception {
+        final Throwable[] thrown = new Throwable[1];
+        Thread page = new Thread(call);
+        page.setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable throwable) {
+                thrown[0] = throwable;
+            }
+        });
+        page.start();
+        page.join();
+        if (thrown[0] != null) throw new AssertionError(thrown[0]);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

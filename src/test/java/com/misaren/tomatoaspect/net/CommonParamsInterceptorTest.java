@@ -1,7 +1,5 @@
 package com.misaren.tomatoaspect.net;
 
-import android.os.Looper;
-
 import com.misaren.tomatoaspect.MainApp;
 import com.misaren.tomatoaspect.TestBackend;
 import com.misaren.tomatoaspect.data.repository.PostsRepository;
@@ -15,19 +13,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import io.reactivex.Observable;
-import io.reactivex.functions.Consumer;
-
+import static com.misaren.tomatoaspect.TestBackend.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's requests (PostsRepository through RetrofitManager) reach the backend stand-in with the
@@ -71,34 +65,5 @@ public class CommonParamsInterceptorTest {
         ResponseWrapper signedIn = (ResponseWrapper) await(PostsRepository.userSignIn());
         assertEquals(200, signedIn.getCode());
         assertTrue(signedIn.getMsg(), signedIn.getMsg().startsWith("签到成功"));
-    }
-
-    /**
-     * Subscribes and runs the main looper until the item or the error arrives there; returns it.
-     */
-    private static Object await(Observable<?> observable) throws InterruptedException {
-        final AtomicReference<Object> result = new AtomicReference<>();
-        final AtomicReference<Thread> thread = new AtomicReference<>();
-        observable.subscribe(new Consumer<Object>() {
-            @Override
-            public void accept(Object o) {
-                thread.set(Thread.currentThread());
-                result.set(o);
-            }
-        }, new Consumer<Throwable>() {
-            @Override
-            public void accept(Throwable throwable) {
-                thread.set(Thread.currentThread());
-                result.set(throwable);
-            }
-        });
-        long deadline = System.currentTimeMillis() + 10000;
-        while (result.get() == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        assertNotNull("no answer within 10 s", result.get());
-        assertSame(Looper.getMainLooper().getThread(), thread.get());
-        return result.get();
     }
 }

@@ -77,5 +77,7 @@ public class MiMessageReceiverTest {
         assertEquals(WebViewCommentActivity.class.getName(), article.getComponent().getClassName());
         assertEquals(ARTICLE, article.getStringExtra(WebViewCommentActivity.EXTRA_URL));
         assertTrue(article.getBooleanExtra(WebViewCommentActivity.EXTRA_IS_HEADLINES, false));
+        // started from the receiver's context, outside any activity
+        assertTrue((article.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 }

@@ -3,7 +3,7 @@
  * tree. A small HTTP server on 127.0.0.1 (the JDK's com.sun.net.httpserver and Gson) that answers
  * every endpoint the app calls in the ResponseWrapper shape {code, msg, data} (code 200 is success),
  * computed from the request and an in-memory store seeded from backend/seed.json beside this file.
- * It serves its own placeholder files (img/..., apk/...) and article pages (p/...), and the paths of the
+ * It serves its own placeholder files (img/..., apk/..., one clip for every video/...) and article pages (p/...), and the paths of the
  * operator's ad and promotion hosts (ads/getmsg.ashx, promotion/invite), so that a run setting can
  * route those hosts here. The text messages it "sends" (login codes) are printed and kept in lastSms.
  */
@@ -213,18 +213,13 @@ public class BackendServer implements HttpHandler {
         return mSms.get(phone);
     }
 
-    public static void main(String[] args) throws IOException {
-        BackendServer backend = start(args.length > 0 ? Integer.parseInt(args[0]) : 18765);
-        System.out.println("Backend stand-in listening at " + backend.baseUrl());
-    }
-
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         try {
             Req r = read(exchange);
-            if (r.path.startsWith("img/") || r.path.startsWith("apk/")) {
-                byte[] file = file(r.path);
-                send(exchange, file == null ? NOT_FOUND : OK, r.path.endsWith(".png") ? "image/png"
+            if (r.path.startsWith("img/") || r.path.startsWith("apk/") || r.path.startsWith("video/")) {
+                byte[] file = file(r.path.startsWith("video/") ? "video.mp4" : r.path);
+                send(exchange, file == null ? NOT_FOUND : OK, r.path.startsWith("video/") ? "video/mp4" : r.path.endsWith(".png") ? "image/png"
                         : r.path.endsWith(".apk") ? "application/vnd.android.package-archive" : "image/jpeg",
                         file == null ? new byte[0] : file);
                 return;
@@ -264,10 +259,6 @@ public class BackendServer implements HttpHandler {
             // posts
             case "v2/recommend":
                 return recommend(r);
-            case "recommend":
-                return timeFeed(posts(-1, null), r);
-            case "articles":
-                return timeFeed(posts(-1, false), r);
             case "videos":
                 return timeFeed(posts(-1, true), r);
             case "post/category":
@@ -457,8 +448,6 @@ public class BackendServer implements HttpHandler {
                 return map("id", up.id, "version_code", up.version_code, "version_name", up.version_name, "description", up.description,
                         "must_update", up.must_update, "apk_url", r.url(up.apk_url), "create_time", up.create_time);
             }
-            case "ip":
-                return map("ip", r.ip);
             // the operator's ad and promotion hosts
             case "ads/getmsg.ashx": {
                 List<Object> out = new ArrayList<>();
@@ -481,15 +470,15 @@ public class BackendServer implements HttpHandler {
     // ---- posts
 
     /**
-     * Recommendations go round all posts, newest first: the batch after the given timeline; a pull
-     * down (down=1) without one goes on after the last batch handed out.
+     * Recommendations go round all posts, newest first: the batch after the given timeline; without
+     * one, the batch after the last one handed out.
      */
     private List<Object> recommend(Req r) {
         List<Post> ring = newestFirst(mPosts.values());
         int start = 0;
         long timeline = r.i("timeline", 0);
         while (timeline > 0 && start < ring.size() && ring.get(start).timeline >= timeline) start++;
-        if (timeline == 0 && r.i("down", 0) == 1) start = mRecommendNext;
+        if (timeline == 0) start = mRecommendNext;
         List<Object> out = new ArrayList<>();
         for (int k = 0; k < Math.min(r.i("size", 10), ring.size()); k++) out.add(post(ring.get((start + k) % ring.size()), r));
         mRecommendNext = (start + out.size()) % Math.max(1, ring.size());

@@ -96,6 +96,15 @@ public class FeedsTest {
         });
         RecyclerView list = list(page);
         WrapperAdapter<Object> adapter = adapter(page);
+        // scrolling to the end loads more: posts not shown yet are appended
+        final int shown = ids(adapter.getDataList()).size();
+        list.scrollToPosition(adapter.getCount());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ids(adapter(page).getDataList()).size() > shown;
+            }
+        });
         Set<Class<?>> drawn = new HashSet<>();
         for (int i = 0; i < adapter.getCount(); i++) {
             Object item = adapter.getItem(i);
@@ -119,6 +128,7 @@ public class FeedsTest {
         assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
 
         PostsBean first = (PostsBean) adapter.getItem(0);
+        list.scrollToPosition(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

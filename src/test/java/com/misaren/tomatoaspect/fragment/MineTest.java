@@ -1,8 +1,8 @@
 package com.misaren.tomatoaspect.fragment;
 
+import static com.misaren.tomatoaspect.TestBackend.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -63,7 +63,6 @@ import com.misaren.tomatoaspect.utils.TimeUtils;
 import com.misaren.tomatoaspect.utils.Utils;
 import com.misaren.tomatoaspect.utils.app.StorageHelper;
 import com.misaren.tomatoaspect.view.LSettingItem;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -79,17 +78,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.net.BindException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 
 import backend.BackendServer;
@@ -101,7 +95,6 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
     private static int sPhone;
-    private static HttpServer sPromoHost;
     private BackendServer mBackend;
     private UserInfoDetail mUser;
 
@@ -123,7 +116,7 @@ public class MineTest {
 
     @Test
     public void mineTabShowsTheUserAndOpensEachEntry() throws Exception {
-        serveOperatorHosts();
+        AdHosts.start(); // the operator hosts of Api.java: the main screen asks the ad and promotion hosts
         get(PostsRepository.userSignIn());
         final int tomato = get(PostsRepository.getTaskInfo()).getTomato();
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -497,27 +490,6 @@ public class MineTest {
         return null;
     }
 
-    /**
-     * The operator hosts of Api.java, mapped to this machine by the test hosts file: the ad host
-     * (AdHosts) and the promotion host (plain HTTP), served by the backend stand-in.
-     */
-    private static synchronized void serveOperatorHosts() throws Exception {
-        try {
-            AdHosts.start(); // the main screen also asks the ad host
-        } catch (BindException alreadyServed) {
-            // another listener on this machine serves it
-        }
-        if (sPromoHost == null) {
-            try {
-                sPromoHost = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 80), 0);
-                sPromoHost.createContext("/", TestBackend.start());
-                sPromoHost.start();
-            } catch (BindException alreadyServed) {
-                // another listener of this JVM serves it
-            }
-        }
-    }
-
     private UserInfoDetail logIn(String inviteCode) {
         String phone = String.format("1360000%04d", ++sPhone);
         get(PostsRepository.getPhoneCode(phone));
@@ -600,32 +572,5 @@ public class MineTest {
             Thread.sleep(25);
         }
         fail("timed out");
-    }
-
-    private static <T> T get(Observable<T> observable) {
-        final AtomicReference<Object> result = new AtomicReference<>();
-        observable.subscribe(new Consumer<Object>() {
-            @Override
-            public void accept(Object value) {
-                result.set(value);
-            }
-        }, new Consumer<Throwable>() {
-            @Override
-            public void accept(Throwable throwable) {
-                result.set(throwable);
-            }
-        });
-        long end = System.currentTimeMillis() + 15000;
-        while (result.get() == null && System.currentTimeMillis() < end) {
-            idle();
-            Thread.yield();
-        }
-        if (result.get() instanceof Throwable) {
-            throw new AssertionError((Throwable) result.get());
-        }
-        assertNotNull("no answer in time", result.get());
-        @SuppressWarnings("unchecked")
-        T value = (T) result.get();
-        return value;
     }
 }

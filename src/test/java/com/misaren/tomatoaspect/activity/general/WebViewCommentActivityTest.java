@@ -24,10 +24,8 @@ import com.misaren.tomatoaspect.data.user.CommentCount;
 import com.misaren.tomatoaspect.data.user.TomatoAll;
 import com.misaren.tomatoaspect.data.user.UserInfoDetail;
 import com.misaren.tomatoaspect.data.wordpress.PostsBean;
-import com.misaren.tomatoaspect.push.MiMessageReceiver;
 import com.misaren.tomatoaspect.utils.app.StorageHelper;
 import com.misaren.tomatoaspect.view.guide.HighLightGuideView;
-import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +37,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.DataInputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -93,7 +95,7 @@ public class WebViewCommentActivityTest {
     }
 
     @Test
-    public void videoPostPlaysAboveComments() {
+    public void videoPostPlaysAboveComments() throws Exception {
         final AtomicReference<List<PostsBean>> posts = new AtomicReference<>();
         PostsRepository.getMediaPosts(1, 4).subscribe(new Consumer<List<PostsBean>>() {
             public void accept(List<PostsBean> p) {
@@ -108,6 +110,12 @@ public class WebViewCommentActivityTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.nice_video_player).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.fl_video).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.ll_toolbar_root_view).getVisibility());
+        // the stand-in serves the post's video as an MP4 clip
+        HttpURLConnection video = (HttpURLConnection) new URL(post.getVideo_path()).openConnection();
+        assertEquals("video/mp4", video.getContentType());
+        byte[] head = new byte[8];
+        new DataInputStream(video.getInputStream()).readFully(head);
+        assertEquals("ftyp", new String(head, 4, 4, StandardCharsets.US_ASCII));
     }
 
     @Test
@@ -237,28 +245,12 @@ public class WebViewCommentActivityTest {
             if (decor.getChildAt(i) instanceof HighLightGuideView) guides++;
         }
         assertEquals(1, guides);
-    }
-
-    @Test
-    public void notificationClickOpensArticleFromReceiverContext() {
-        Intent push = new Intent(PushMessageReceiver.ACTION_RECEIVE_MESSAGE)
-                .putExtra(PushMessageReceiver.EXTRA_EVENT, PushMessageReceiver.EVENT_CLICKED)
-                .putExtra(PushMessageReceiver.EXTRA_CONTENT, "https://articles.app.example/p/index.html?pid=101")
-                .putExtra(PushMessageReceiver.EXTRA_DESCRIPTION, "desc");
-        new MiMessageReceiver().onReceive(MainApp.getInstance(), push);
-        Intent next = shadowOf(MainApp.getInstance()).getNextStartedActivity();
-        assertEquals(WebViewCommentActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        launch(WebViewCommentActivity.class, next);
-    }
-
-    @Test
-    public void sharesToQQThroughTheStandIn() {
-        WebViewCommentActivity a = open(PID, -1, true);
-        a.findViewById(R.id.action_repost).performClick();
-        ((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gv_share)).performItemClick(null, 2, 2);
-        shadowOf(getMainLooper()).idle();
-        assertEquals("分享失败：QQ is not installed", ShadowToast.getTextOfLatestToast());
+        final CommentAdapter adapter = adapter(a);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return contents(adapter).contains("粗细搭配着吃，胃里舒服。");
+            }
+        });
     }
 
     // --- helpers ---

@@ -1,12 +1,9 @@
 package com.misaren.tomatoaspect.databinding;
 
 import android.databinding.DataBindingComponent;
-import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -77,26 +74,6 @@ public class BottomDialogShareBinding extends ViewDataBinding {
         synchronized (this) {
             mDirtyFlags = 0;
         }
-    }
-
-    public static BottomDialogShareBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
-    }
-
-    public static BottomDialogShareBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, DataBindingComponent bindingComponent) {
-        return (BottomDialogShareBinding) DataBindingUtil.inflate(inflater, R.layout.bottom_dialog_share, root, attachToRoot, bindingComponent);
-    }
-
-    public static BottomDialogShareBinding inflate(LayoutInflater inflater) {
-        return inflate(inflater, DataBindingUtil.getDefaultComponent());
-    }
-
-    public static BottomDialogShareBinding inflate(LayoutInflater inflater, DataBindingComponent bindingComponent) {
-        return bind(inflater.inflate(R.layout.bottom_dialog_share, null, false), bindingComponent);
-    }
-
-    public static BottomDialogShareBinding bind(View view) {
-        return bind(view, DataBindingUtil.getDefaultComponent());
     }
 
     public static BottomDialogShareBinding bind(View view, DataBindingComponent bindingComponent) {

@@ -23,10 +23,6 @@ public class LSettingItem extends LinearLayout {
     private TextView mTvRightText;
     private ImageView mIvRightIcon;
 
-    public LSettingItem(Context context) {
-        this(context, null);
-    }
-
     public LSettingItem(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

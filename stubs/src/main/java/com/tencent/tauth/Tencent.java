@@ -14,10 +14,7 @@ import android.os.Looper;
 public class Tencent {
     private static final int ERROR_QQ_NOT_INSTALLED = -6;
 
-    private final String mAppId;
-
     private Tencent(String appId) {
-        mAppId = appId;
     }
 
     public static Tencent createInstance(String appId, Context context) {

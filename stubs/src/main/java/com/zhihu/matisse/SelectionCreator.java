@@ -2,7 +2,7 @@
 // forResult opens the system's picker for one image of the chosen types; the picked image comes back
 // to the activity's onActivityResult with the request code. The grid settings (countable, theme,
 // grid size, orientation, thumbnail scale, engine) belong to a picker screen of its own and are
-// only held.
+// ignored.
 package com.zhihu.matisse;
 
 import android.app.Activity;
@@ -15,12 +15,6 @@ import java.util.Set;
 public class SelectionCreator {
     private final Activity mActivity;
     private final Set<MimeType> mMimeTypes;
-    private boolean mCountable;
-    private int mThemeId;
-    private int mGridExpectedSize;
-    private int mOrientation;
-    private float mThumbnailScale;
-    private ImageEngine mImageEngine;
 
     SelectionCreator(Activity activity, Set<MimeType> mimeTypes) {
         mActivity = activity;
@@ -28,32 +22,26 @@ public class SelectionCreator {
     }
 
     public SelectionCreator countable(boolean countable) {
-        mCountable = countable;
         return this;
     }
 
     public SelectionCreator theme(int themeId) {
-        mThemeId = themeId;
         return this;
     }
 
     public SelectionCreator gridExpectedSize(int size) {
-        mGridExpectedSize = size;
         return this;
     }
 
     public SelectionCreator restrictOrientation(int orientation) {
-        mOrientation = orientation;
         return this;
     }
 
     public SelectionCreator thumbnailScale(float scale) {
-        mThumbnailScale = scale;
         return this;
     }
 
     public SelectionCreator imageEngine(ImageEngine imageEngine) {
-        mImageEngine = imageEngine;
         return this;
     }
 

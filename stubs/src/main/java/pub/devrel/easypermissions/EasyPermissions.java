@@ -1,7 +1,7 @@
 // Replacement for pub.devrel:easypermissions (served only as 3.x, which needs AndroidX), on the
 // support library. requestPermissions really asks Android for the permissions (after showing the
 // rationale when Android says it should be shown); the host activity hands the answer on through
-// onRequestPermissionsResult, which tells the PermissionCallbacks and, once all of the request's
+// onRequestPermissionsResult, which, once all of the request's
 // permissions are granted, calls the receivers' methods annotated @AfterPermissionGranted(code).
 package pub.devrel.easypermissions;
 
@@ -16,18 +16,11 @@ import android.support.v4.content.ContextCompat;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
 public class EasyPermissions {
-
-    public interface PermissionCallbacks extends ActivityCompat.OnRequestPermissionsResultCallback {
-        void onPermissionsGranted(int requestCode, List<String> perms);
-
-        void onPermissionsDenied(int requestCode, List<String> perms);
-    }
 
     public static boolean hasPermissions(Context context, String... perms) {
         for (String perm : perms) {
@@ -60,9 +53,6 @@ public class EasyPermissions {
                 .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (activity instanceof PermissionCallbacks) {
-                            ((PermissionCallbacks) activity).onPermissionsDenied(requestCode, Arrays.asList(perms));
-                        }
                     }
                 })
                 .show();
@@ -77,16 +67,6 @@ public class EasyPermissions {
                 granted.add(permissions[i]);
             } else {
                 denied.add(permissions[i]);
-            }
-        }
-        for (Object receiver : receivers) {
-            if (receiver instanceof PermissionCallbacks) {
-                if (!granted.isEmpty()) {
-                    ((PermissionCallbacks) receiver).onPermissionsGranted(requestCode, granted);
-                }
-                if (!denied.isEmpty()) {
-                    ((PermissionCallbacks) receiver).onPermissionsDenied(requestCode, denied);
-                }
             }
         }
         if (!granted.isEmpty() && denied.isEmpty()) {

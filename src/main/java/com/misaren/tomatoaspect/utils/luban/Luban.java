@@ -17,7 +17,6 @@ import io.reactivex.Observable;
  */
 public class Luban {
 
-    public static final int FIRST_GEAR = 1;
     public static final int THIRD_GEAR = 3;
 
     private static final String CACHE_DIR = "luban_disk_cache";

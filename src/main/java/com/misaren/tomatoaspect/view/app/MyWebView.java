@@ -12,11 +12,6 @@ import com.tencent.smtt.sdk.WebView;
  */
 public class MyWebView extends WebView {
 
-    public MyWebView(Context context) {
-        super(context);
-        init();
-    }
-
     public MyWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();

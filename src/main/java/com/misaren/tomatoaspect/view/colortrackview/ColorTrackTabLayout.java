@@ -51,16 +51,8 @@ public class ColorTrackTabLayout extends TabLayout {
         }
     };
 
-    public ColorTrackTabLayout(Context context) {
-        super(context);
-    }
-
     public ColorTrackTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ColorTrackTabLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /**

@@ -51,10 +51,6 @@ public class NiceVideoPlayer extends FrameLayout implements TextureView.SurfaceT
     private int mCurrentMode = MODE_NORMAL;
     private int mOrientationBeforeFullScreen;
 
-    public NiceVideoPlayer(Context context) {
-        this(context, null);
-    }
-
     public NiceVideoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
         mContainer = new FrameLayout(context);

@@ -19,10 +19,6 @@ public abstract class RecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerVi
     private final Object mListener;
     private final SparseArray<Class<? extends RecyclerHolder>> mHolderClasses = new SparseArray<>();
 
-    public RecyclerAdapter() {
-        this(new ArrayList<T>(), null);
-    }
-
     public RecyclerAdapter(Object listener) {
         this(new ArrayList<T>(), listener);
     }
@@ -116,10 +112,5 @@ public abstract class RecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerVi
     public void add(int position, T item) {
         mDataList.add(position, item);
         notifyItemInserted(position);
-    }
-
-    public void remove(int position) {
-        mDataList.remove(position);
-        notifyItemRemoved(position);
     }
 }

@@ -5,10 +5,7 @@ package com.qq.e.track;
 import android.content.Context;
 
 public class GDTTracker {
-    private static String sChannel;
-
     public static void init(Context context, String channel) {
-        sChannel = channel;
     }
 
     public static void activateApp(Context context) {

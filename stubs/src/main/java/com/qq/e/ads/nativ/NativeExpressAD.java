@@ -14,14 +14,12 @@ import java.util.List;
 
 public class NativeExpressAD {
     private final NativeExpressADListener mListener;
-    private VideoOption mVideoOption;
 
     public NativeExpressAD(Context context, ADSize adSize, String appId, String posId, NativeExpressADListener listener) {
         mListener = listener;
     }
 
     public void setVideoOption(VideoOption videoOption) {
-        mVideoOption = videoOption;
     }
 
     public void loadAD(int count) {

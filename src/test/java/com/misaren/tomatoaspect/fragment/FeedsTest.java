@@ -419,7 +419,7 @@ public class FeedsTest {
         boolean clicked = false;
         for (int i = 0; i < channels.getChildCount() && !clicked; i++) {
             View child = channels.getChildAt(i);
-            if (child.getId() == R.id.tv_channel && name.equals(((TextView) child).getText().toString())) {
+            if (child instanceof TextView && name.equals(((TextView) child).getText().toString())) {
                 child.performClick();
                 clicked = true;
             }

@@ -1,8 +1,8 @@
 // Replacement for pub.devrel:easypermissions (served only as 3.x, which needs AndroidX), on the
 // support library. requestPermissions really asks Android for the permissions (after showing the
 // rationale when Android says it should be shown); the host activity hands the answer on through
-// onRequestPermissionsResult, which, once all of the request's
-// permissions are granted, calls the receivers' methods annotated @AfterPermissionGranted(code).
+// onRequestPermissionsResult, which, once all of the request's permissions are granted, calls the
+// receivers' methods annotated @AfterPermissionGranted(code).
 package pub.devrel.easypermissions;
 
 import android.app.Activity;
@@ -15,9 +15,7 @@ import android.support.v4.content.ContextCompat;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 public class EasyPermissions {
@@ -50,26 +48,18 @@ public class EasyPermissions {
                         ActivityCompat.requestPermissions(activity, perms, requestCode);
                     }
                 })
-                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                    }
-                })
+                .setNegativeButton(android.R.string.cancel, null)
                 .show();
     }
 
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults,
                                                   Object... receivers) {
-        List<String> granted = new ArrayList<>();
-        List<String> denied = new ArrayList<>();
-        for (int i = 0; i < permissions.length; i++) {
-            if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                granted.add(permissions[i]);
-            } else {
-                denied.add(permissions[i]);
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                return;
             }
         }
-        if (!granted.isEmpty() && denied.isEmpty()) {
+        if (permissions.length > 0) {
             for (Object receiver : receivers) {
                 runAnnotatedMethods(receiver, requestCode);
             }

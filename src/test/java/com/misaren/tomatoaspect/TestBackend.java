@@ -2,8 +2,6 @@ package com.misaren.tomatoaspect;
 
 import android.os.Looper;
 
-import com.misaren.tomatoaspect.net.ApiCodeException;
-
 import java.io.IOException;
 import java.net.BindException;
 import java.net.URI;
@@ -13,10 +11,8 @@ import backend.BackendServer;
 import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -25,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
  * another one) has its own copy of this class, so the server that holds the port is named in a
  * JVM-wide system property: a sandbox whose server does not hold it stops the other and starts its
  * own. While another build on this machine holds the port, it waits for it (up to two minutes).
- * Its await, get and refused make the app's requests and wait for their answers.
+ * Its await and get make the app's requests and wait for their answers.
  */
 public class TestBackend {
     private static final String HOLDER = "tomatoaspect.backend.holder";
@@ -107,13 +103,5 @@ public class TestBackend {
         Object result = await(observable);
         if (result instanceof Throwable) throw new AssertionError((Throwable) result);
         return (T) result;
-    }
-
-    /** The message of the server's refusal (an answer whose code is not 200). */
-    public static String refused(Observable<?> observable) {
-        Object result = await(observable);
-        assertTrue("refused: " + result, result instanceof ApiCodeException);
-        assertNotEquals(200, ((ApiCodeException) result).getCode());
-        return ((ApiCodeException) result).getMessage();
     }
 }

@@ -426,6 +426,10 @@ public class FeedsTest {
         }
         assertTrue(name, clicked);
         idle();
+        // A page's posts arriving lays the pager out again while the dialog is still open.
+        View pager = headlines.getView().findViewById(R.id.vp);
+        pager.forceLayout();
+        pager.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         dialog.getView().findViewById(R.id.icon_collapse).performClick();
         idle();
     }

@@ -28,12 +28,14 @@ public class MainApp extends MultiDexApplication {
     private UserInfoDetail mUserInfoDetail;
 
     /**
-     * Any uncaught exception on any thread relaunches MainActivity instead of letting the process
-     * die normally.
+     * Any uncaught exception on any thread is logged and recorded by the crash reporter, then
+     * relaunches MainActivity instead of letting the process die normally.
      */
     private Thread.UncaughtExceptionHandler restartHandler = new Thread.UncaughtExceptionHandler() {
         @Override
         public void uncaughtException(Thread thread, Throwable ex) {
+            LogHelper.e("MainApp", ex);
+            CrashReport.postCatchedException(ex);
             restartApp();
         }
     };

@@ -52,13 +52,13 @@ public class PostListActivity extends BaseActivity {
             Favorites.PostBean post = postsListItem.getPost();
             // A favorite without a post is ignored. Video posts pass an extra true to the comment
             // page. The first image serves as the cover, with a fixed fallback URL when the list
-            // is empty.
+            // is empty or missing.
             if (post != null) {
                 if (post.getHas_video()) {
-                    WebViewCommentActivity.start(PostListActivity.this, post.getUrl(), post.getImages().size() != 0 ? post.getImages().get(0) : "http://download.example/img/tomato.png",
+                    WebViewCommentActivity.start(PostListActivity.this, post.getUrl(), post.getImages() != null && post.getImages().size() != 0 ? post.getImages().get(0) : "http://download.example/img/tomato.png",
                             post.getAbstractX(), post.getId(), true, true);
                 } else {
-                    WebViewCommentActivity.start(PostListActivity.this, post.getUrl(), post.getImages().size() != 0 ? post.getImages().get(0) : "http://download.example/img/tomato.png",
+                    WebViewCommentActivity.start(PostListActivity.this, post.getUrl(), post.getImages() != null && post.getImages().size() != 0 ? post.getImages().get(0) : "http://download.example/img/tomato.png",
                             post.getAbstractX(), post.getId(), true);
                 }
             }
@@ -120,9 +120,9 @@ public class PostListActivity extends BaseActivity {
         stateView.setOnRetryClickListener(new StateView.OnRetryClickListener() {
             @Override
             public void onRetryClick() {
-                // Retry and pull-to-refresh call getPosts without changing mPage, so they
-                // re-request whatever page mPage holds. Load-more is re-enabled first in case an
-                // empty page turned it off.
+                // Retry calls getPosts without changing mPage, so it re-requests whatever page
+                // mPage holds; pull-to-refresh asks for page 1. Load-more is re-enabled first in
+                // case an empty page turned it off.
                 mWrapperAdapter.setLoadMoreEnabled(true);
                 getPosts();
             }
@@ -136,6 +136,7 @@ public class PostListActivity extends BaseActivity {
                     @Override
                     public void run() {
                         mWrapperAdapter.setLoadMoreEnabled(true);
+                        mPage = 1;
                         getPosts();
                     }
                 }, 500);
@@ -152,8 +153,8 @@ public class PostListActivity extends BaseActivity {
                 Favorites postsListItem = getItem(position);
                 Favorites.PostBean post = postsListItem.getPost();
                 // getPost() must be non-null here, unlike in onPostClick. Video posts skip the
-                // image-count check, yet PostVideoRecommendHolder reads images.get(0), so a video
-                // post needs at least one image.
+                // image-count check; PostVideoRecommendHolder falls back to a fixed cover when a
+                // video post has no image.
                 if (post.getHas_video()) {
                     return new ItemWrapper(R.layout.item_post_video_recommend, PostVideoRecommendHolder.class);
                 } else in:
@@ -180,9 +181,8 @@ public class PostListActivity extends BaseActivity {
 
             @Override
             public void onLoadMore() {
-                // mPage starts at 0 and onPause resets it to 0, so the first load-more after
-                // creation or resume asks for page 1, and getPosts treats that result as a fresh
-                // list.
+                // mPage starts at 0, so the first load-more after creation asks for page 1, and
+                // getPosts treats that result as a fresh list.
                 mPage++;
                 getPosts();
             }
@@ -244,8 +244,6 @@ public class PostListActivity extends BaseActivity {
         super.onPause();
         // Any playing video stops when the screen leaves the foreground.
         NiceVideoPlayerManager.instance().stop();
-        //重置页码
-        mPage = 0;
     }
 
 
@@ -390,7 +388,7 @@ public class PostListActivity extends BaseActivity {
         public void onBindView(final Favorites postsListItem) {
             final Favorites.PostBean post = postsListItem.getPost();
             //加载视频预览图
-            GlideUtils.loadImageViewVideo(itemView.getContext(), post.getImages().get(0), mIvMediaAvatar);
+            GlideUtils.loadImageViewVideo(itemView.getContext(), post.getImages().size() != 0 ? post.getImages().get(0) : "http://download.example/img/tomato.png", mIvMediaAvatar);
             mTvViewDiver.setText(post.getTitle());
             mTvCateTime.setText(TimeUtils.fromToday(post.getCreate_time()));
             //显示视频时长
@@ -398,7 +396,7 @@ public class PostListActivity extends BaseActivity {
             mTvAuthor.setText(itemView.getContext().getString(R.string.source_video, post.getMedia_name()));
             int mCommentCount = post.getComment_count();
             // Counts are capped for display, e.g. 120000 shows "99999+评" and 42 shows "42评". A
-            // zero count leaves the label's visibility as it was.
+            // zero count hides the label.
             if (mCommentCount > 0) {
                 mTvCommentSize.setVisibility(View.VISIBLE);
                 if (mCommentCount >= 99999) {
@@ -406,6 +404,8 @@ public class PostListActivity extends BaseActivity {
                 } else {
                     mTvCommentSize.setText(String.valueOf(mCommentCount) + "评");
                 }
+            } else {
+                mTvCommentSize.setVisibility(View.GONE);
             }
             mIvShare.setOnClickListener(new View.OnClickListener() {
                 @Override

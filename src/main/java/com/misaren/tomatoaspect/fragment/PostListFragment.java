@@ -93,7 +93,7 @@ public class PostListFragment extends BaseFragment implements NativeExpressAD.Na
     private WrapperAdapter<Object> mWrapperAdapter;
     /**
      * This map is static, so it is shared by every instance. It maps an ad view to the adapter
-     * position recorded at its latest bind.
+     * position recorded at its latest bind, until the ad is closed or its view destroyed.
      */
     private static HashMap<NativeExpressADView, Integer> mAdViewPositionMap = new HashMap<>();
 
@@ -319,7 +319,8 @@ public class PostListFragment extends BaseFragment implements NativeExpressAD.Na
                                 // On pull-down the old "last time" marker row is taken out, so
                                 // only the newest batch ends with one.
                                 if (bean.isLastTime()) {
-                                    beans.remove(i);
+                                    beans.remove(i--);
+                                    continue;
                                 }
                             }
                             for (int j = 0; j < postsBeans.size(); j++) {
@@ -604,8 +605,8 @@ public class PostListFragment extends BaseFragment implements NativeExpressAD.Na
     public void onADClosed(NativeExpressADView adView) {
         LogHelper.e(TAG, "onADClosed: " + adView.toString());
         // The position is the one stored in onBindView. The ad is removed from the data list at
-        // that index.
-        int removedPosition = mAdViewPositionMap.get(adView);
+        // that index, and from the map.
+        int removedPosition = mAdViewPositionMap.remove(adView);
         removeADView(removedPosition);
     }
 
@@ -737,6 +738,7 @@ public class PostListFragment extends BaseFragment implements NativeExpressAD.Na
                     if (objectList.get(i) instanceof NativeExpressADView) {
                         NativeExpressADView expressADView = (NativeExpressADView)objectList.get(i);
                         expressADView.destroy();
+                        mAdViewPositionMap.remove(expressADView);
                     }
                 }
             }

@@ -105,8 +105,8 @@ public class RankingFragment extends BackHandledFragment{
 				.subscribe(new Consumer<LogoutEvent>() {
 					@Override
 					public void accept(LogoutEvent logoutEvent) throws Exception {
-						mWebView.reload();
 						WebConfig.removeAllCookies(null);
+						mWebView.reload();
 						LogHelper.i("cookie","onLogoutEvent执行了");
 					} }, new Consumer<Throwable>() {
 					@Override
@@ -369,7 +369,7 @@ public class RankingFragment extends BackHandledFragment{
 		@JavascriptInterface
 		public void toWxReflect() {
 			if (!Utils.loginIfNeed(getActivity())) {
-				WebViewActivity.start(getActivity(),"http://post.wallet.example/p/withdraw/");
+				WebViewActivity.start(getActivity(),"https://post.wallet.example/p/withdraw/");
 			}
 		}
 
@@ -411,6 +411,7 @@ public class RankingFragment extends BackHandledFragment{
 		public void toExplorer(String url){
 			Intent intent = new Intent();
 			intent.setAction("android.intent.action.VIEW");
+			intent.addCategory(Intent.CATEGORY_BROWSABLE);
 			Uri content_url = Uri.parse(url);
 			intent.setData(content_url);
 			startActivity(intent);

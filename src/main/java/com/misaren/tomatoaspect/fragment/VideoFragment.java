@@ -49,6 +49,7 @@ public class VideoFragment extends BaseFragment {
             mFragments = new ArrayList<>();
             String[] titleStr = getResources().getStringArray(R.array.video_main);
             String[] titlesCode = getResources().getStringArray(R.array.video_main_code);
+            mSelectedDatas.clear();
             for (int i= 0;i<titlesCode.length;i++){
                 String title=titleStr[i];
                 String code=titlesCode[i];

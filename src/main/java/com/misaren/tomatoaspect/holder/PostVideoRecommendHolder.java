@@ -42,8 +42,8 @@ public class PostVideoRecommendHolder extends RecyclerHolder<PostsBean> {
         // A null post leaves the row as it was, including the text, images and click listeners
         // from the previous bind.
         if (post != null) {
-            // Requires at least one image. The share action below also reads index 0 directly.
-            GlideUtils.loadImageViewVideo(itemView.getContext(), post.getImages().get(0), mIvMediaAvatar);
+            // Without an image the fixed default image stands in, here and in both actions below.
+            GlideUtils.loadImageViewVideo(itemView.getContext(), post.getImages().size() == 0 ? "http://download.tomato-app.example/img/tomato.png" : post.getImages().get(0), mIvMediaAvatar);
             mTvViewDiver.setText(post.getTitle());
             mTvCateTime.setText(TimeUtils.fromToday(post.getCreate_time()));
             mTvTime.setText(post.getVideo_duration());
@@ -69,7 +69,7 @@ public class PostVideoRecommendHolder extends RecyclerHolder<PostsBean> {
                     // context.
                     DialogUtils.shareUDialog((Activity) itemView.getContext(),
                             post.getTitle(), post.getUrl(),
-                            post.getImages().get(0), post.getAbstractX(),
+                            post.getImages().size() == 0 ? "http://download.tomato-app.example/img/tomato.png" : post.getImages().get(0), post.getAbstractX(),
                             post.getId(), false);
                 }
             });

@@ -40,9 +40,14 @@ public class MiMessageReceiver extends PushMessageReceiver {
             webViewIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             webViewIntent.putExtra("extra_url", message.getExtra().get("extra_url"));
             webViewIntent.putExtra("extra_image_url", message.getExtra().get("extra_img_url"));
-            // extra_pid must be a decimal integer. Otherwise Integer.parseInt throws and no
-            // notification is posted for this message.
-            int pid = Integer.parseInt(message.getExtra().get("extra_pid"));
+            // extra_pid must be a decimal integer. Otherwise no notification is posted for this
+            // message.
+            int pid;
+            try {
+                pid = Integer.parseInt(message.getExtra().get("extra_pid"));
+            } catch (NumberFormatException e) {
+                return;
+            }
             webViewIntent.putExtra("extra_is_pid",pid);
             webViewIntent.putExtra("extra_is_headlines",true);
             webViewIntent.putExtra("extra_is_description",message.getDescription());

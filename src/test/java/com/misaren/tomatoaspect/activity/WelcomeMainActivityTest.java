@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.util.Log;
 import android.support.design.widget.TabLayout;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 
@@ -64,6 +66,18 @@ public class WelcomeMainActivityTest {
         }
         assertEquals(Arrays.asList("头条", "视频", "任务", "我的"), Arrays.asList(titles));
         assertTrue(tabs.getTabAt(0).getCustomView().isSelected());
+    }
+
+    @Test
+    public void anUncaughtCrashIsLoggedAndTheMainScreenOpensAgain() {
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("崩溃"));
+        boolean logged = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            logged |= item.type == Log.ERROR && item.msg.contains("IllegalStateException: 崩溃");
+        }
+        assertTrue(logged);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test

@@ -134,6 +134,17 @@ public class FeedsTest {
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WebViewCommentActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue(opened.getExtras().toString().contains(first.getUrl()));
+
+        // a video post without an image is drawn too
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof PostsBean && ((PostsBean) adapter.getItem(i)).getHas_video()) {
+                ((PostsBean) adapter.getItem(i)).getImages().clear();
+                RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+                adapter.bindViewHolder(holder, i);
+                assertEquals(((PostsBean) adapter.getItem(i)).getTitle(), ((TextView) holder.itemView.findViewById(R.id.tv_view_diver)).getText().toString());
+                break;
+            }
+        }
     }
 
     @Test
@@ -297,6 +308,13 @@ public class FeedsTest {
                 assertEquals(PostVideoHolder.class, adapter.createViewHolder(list(page), adapter.getItemViewType(i)).getClass());
             }
         }
+
+        // the tab's view made anew, as a pager does for a page that it let go, lists each channel once
+        activity.getSupportFragmentManager().beginTransaction().detach(video).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(video).commitNow();
+        idle();
+        assertEquals(activity.getResources().getStringArray(R.array.video_main).length,
+                ((ViewPager) video.getView().findViewById(R.id.viewPager)).getAdapter().getCount());
     }
 
     @Test

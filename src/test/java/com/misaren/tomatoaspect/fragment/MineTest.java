@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.design.widget.BottomSheetDialog;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -32,6 +33,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.misaren.tomatoaspect.AdHosts;
+import com.misaren.tomatoaspect.MainApp;
 import com.misaren.tomatoaspect.R;
 import com.misaren.tomatoaspect.TestBackend;
 import com.misaren.tomatoaspect.activity.MainActivity;
@@ -237,6 +239,16 @@ public class MineTest {
                 return "您还未安装微信客户端".equals(ShadowToast.getTextOfLatestToast());
             }
         });
+
+        // without an avatar to fetch, the poster carries the default one
+        MainApp.getUserInfo().setAvatar("");
+        final ImageView without = Robolectric.buildActivity(QRCodeEncoderActivity.class).setup().get().findViewById(R.id.imageView);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return without.getDrawable() instanceof BitmapDrawable;
+            }
+        });
     }
 
     @Test
@@ -333,6 +345,100 @@ public class MineTest {
             }
         });
         openPost(favourite, post);
+    }
+
+    @Test
+    public void favouritesRefreshFromTheFirstPageAndOpenAPostWithoutImages() throws Exception {
+        final int[] posts = {101, 102, 103, 105, 201, 202, 203, 301, 302, 303, 401, 402, 403, 501, 502, 503};
+        for (int id : posts) {
+            get(PostsRepository.addCollect(id));
+        }
+        PostListActivity favourites = Robolectric.buildActivity(PostListActivity.class).setup().get();
+        final RecyclerView list = favourites.findViewById(R.id.recycler);
+        final WrapperAdapter<?> adapter = (WrapperAdapter<?>) list.getAdapter();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                list.scrollToPosition(adapter.getItemCount() - 1);
+                return adapter.getCount() == posts.length;
+            }
+        });
+        get(PostsRepository.cancelCollection(101));
+        refresh(favourites.findViewById(R.id.swipe_refresh));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return adapter.getCount() == posts.length - 1 && adapter.getItemCount() == adapter.getCount();
+            }
+        });
+
+        int row = 0;
+        while (((Favorites) adapter.getDataList().get(row)).getPost().getHas_video()) {
+            row++;
+        }
+        ((Favorites) adapter.getDataList().get(row)).getPost().setImages(null);
+        adapter.notifyItemChanged(row);
+        tap(list, row);
+        assertOpened(WebViewCommentActivity.class, "tomato.png");
+    }
+
+    @Test
+    public void followsRefreshFromTheFirstPageAfterAPause() throws Exception {
+        get(PostsRepository.addFollow(1));
+        ActivityController<FollowActivity> controller = Robolectric.buildActivity(FollowActivity.class).setup();
+        final WrapperAdapter<?> adapter = (WrapperAdapter<?>) ((RecyclerView) controller.get().findViewById(R.id.recycler)).getAdapter();
+        Callable<Boolean> listedOnce = new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                assertTrue("the author is listed once", adapter.getCount() <= 1);
+                return adapter.getCount() == 1 && adapter.getItemCount() == 1;
+            }
+        };
+        waitFor(listedOnce);
+        controller.pause().resume();
+        refresh(controller.get().findViewById(R.id.swipe_refresh));
+        waitFor(listedOnce);
+    }
+
+    @Test
+    public void searchPagesOnAfterAPauseAndOpensAResultWithoutImages() throws Exception {
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).setup();
+        search(controller.get(), "。");
+        final RecyclerView list = controller.get().findViewById(R.id.recycler);
+        final WrapperAdapter<?> results = (WrapperAdapter<?>) list.getAdapter();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                if (results.getCount() > 10) {
+                    return true;
+                }
+                list.scrollToPosition(results.getItemCount() - 1);
+                return false;
+            }
+        });
+        final int loaded = results.getCount();
+        controller.pause().resume();
+        // the load-more row comes into view again
+        results.notifyItemChanged(results.getCount());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                assertTrue("the loaded pages stay", results.getCount() >= loaded);
+                list.scrollToPosition(results.getItemCount() - 1);
+                return results.getItemCount() == results.getCount();
+            }
+        });
+        assertEquals(loaded, results.getCount());
+
+        int row = 0;
+        while (((PostsBean) results.getDataList().get(row)).getHas_video()) {
+            row++;
+        }
+        PostsBean post = (PostsBean) results.getDataList().get(row);
+        post.setImages(null);
+        results.notifyItemChanged(row);
+        tap(list, row);
+        assertOpened(WebViewCommentActivity.class, post.getUrl());
     }
 
     @Test
@@ -522,6 +628,21 @@ public class MineTest {
             }
         }
         fail(screen.getSimpleName() + " " + part + " not in:\n" + started);
+    }
+
+    /** A pull on the list, as SwipeRefreshLayout reports it. */
+    private static void refresh(View swipe) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
+    /** Taps the row once it is laid out. */
+    private static void tap(RecyclerView list, int row) {
+        list.scrollToPosition(row);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        drainStarted();
+        list.findViewHolderForAdapterPosition(row).itemView.performClick();
     }
 
     private static Button find(ViewGroup group, String label) {

@@ -29,13 +29,13 @@ public class MiMessageReceiverTest {
     private static final String ARTICLE = "http://127.0.0.1:18765/p/index.html?pid=7";
 
     /** A message as the push service broadcasts it to the app's receiver. */
-    private static void deliver(String event, int passThrough) {
+    private static void deliver(String event, int passThrough, String pid) {
         Application app = RuntimeEnvironment.getApplication();
         Bundle extra = new Bundle();
         extra.putString("extra_type", "article");
         extra.putString("extra_url", ARTICLE);
         extra.putString("extra_img_url", "http://127.0.0.1:18765/img/post.png");
-        extra.putString("extra_pid", "7");
+        extra.putString("extra_pid", pid);
         app.sendBroadcast(new Intent(PushMessageReceiver.ACTION_RECEIVE_MESSAGE).setPackage(app.getPackageName())
                 .putExtra(PushMessageReceiver.EXTRA_EVENT, event)
                 .putExtra(PushMessageReceiver.EXTRA_TITLE, "今日推荐")
@@ -50,9 +50,12 @@ public class MiMessageReceiverTest {
     @Test
     public void aPassThroughMessageBecomesANotificationWhoseTapOpensTheArticle() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        deliver(PushMessageReceiver.EVENT_PASS_THROUGH, 1);
-
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        // a message without a post id is skipped
+        deliver(PushMessageReceiver.EVENT_PASS_THROUGH, 1, null);
+        assertEquals(0, shadowOf(manager).getAllNotifications().size());
+
+        deliver(PushMessageReceiver.EVENT_PASS_THROUGH, 1, "7");
         List<Notification> notifications = shadowOf(manager).getAllNotifications();
         assertEquals(1, notifications.size());
         Notification notification = notifications.get(0);
@@ -71,7 +74,7 @@ public class MiMessageReceiverTest {
 
     @Test
     public void aTappedNotificationMessageOpensTheArticleFromTheReceiver() {
-        deliver(PushMessageReceiver.EVENT_CLICKED, 0);
+        deliver(PushMessageReceiver.EVENT_CLICKED, 0, "7");
 
         Intent article = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WebViewCommentActivity.class.getName(), article.getComponent().getClassName());

@@ -70,8 +70,8 @@ import pub.devrel.easypermissions.EasyPermissions;
 
 public class WebViewActivity extends PermissionsActivity {
 
-    public static String mTitle = null;
-    public static String mUrl = null;
+    public String mTitle = null;
+    public String mUrl = null;
     public static final String EXTRA_URL = "extra_url";
     public static String mImageUrl = "http://download.site-one.example/img/tomato.png";
     private MyWebView mWebView;
@@ -533,7 +533,7 @@ public class WebViewActivity extends PermissionsActivity {
             if (Utils.loginIfNeed(WebViewActivity.this)) {
                 return;
             }
-            WebViewActivity.start(WebViewActivity.this, "http://post.site-one.example/p/withdraw/");
+            WebViewActivity.start(WebViewActivity.this, "https://post.site-one.example/p/withdraw/");
         }
 
         @JavascriptInterface
@@ -578,6 +578,7 @@ public class WebViewActivity extends PermissionsActivity {
         public void toExplorer(String url) {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
             Uri content_url = Uri.parse(url);
             intent.setData(content_url);
             startActivity(intent);

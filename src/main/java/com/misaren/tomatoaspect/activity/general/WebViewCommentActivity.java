@@ -129,9 +129,9 @@ public class WebViewCommentActivity extends UpdateStatusActivity {
     private int mPage = 1;
     private String fixedUrl;
     /**
-     * These four fields are static, so every instance of this screen shares them. Opening a
-     * recommended article overwrites them, and the share actions of an earlier instance still on
-     * the back stack then use the newest article's values.
+     * These four fields are static, so every instance of this screen shares them, and CommentActivity
+     * shares with them. Opening a recommended article overwrites them; onResume sets them back to
+     * this article's values when it is in front again.
      */
     public static String mImageUrl = "http://download.app.example/img/tomato.png";
     public static String mUrl;
@@ -335,9 +335,9 @@ public class WebViewCommentActivity extends UpdateStatusActivity {
             public void onLoadResource(WebView webView, String s) {
                 super.onLoadResource(webView, s);
                 // The title is read again for every loaded resource, so toolbar and mTitle follow
-                // the page's current title.
+                // the page's current title. Headline posts keep an empty toolbar title.
                 mTitle = webView.getTitle();
-                mToolbar.setTitle(webView.getTitle());
+                mToolbar.setTitle(mIsHeadlines ? "" : webView.getTitle());
             }
 
             @Override
@@ -522,7 +522,6 @@ public class WebViewCommentActivity extends UpdateStatusActivity {
                                                 // "99999+"; for example, a count of 100000 displays
                                                 // as "99999+".
                                                 mCommentCount++;
-                                                mPage = 1;
                                                 mTvUnreadCount.setVisibility(View.VISIBLE);
                                                 if (mCommentCount > 99999) {
                                                     mTvUnreadCount.setText(String.valueOf(99999) + "+");
@@ -545,8 +544,9 @@ public class WebViewCommentActivity extends UpdateStatusActivity {
                                                     }
                                                 }
                                                 // Data index 1 puts the new comment directly after
-                                                // the type-2 item, at adapter position 2.
-                                                mAdapter.addData(1,comment);
+                                                // the type-2 item, at adapter position 2. With no
+                                                // comments loaded (not a headline post) it goes first.
+                                                mAdapter.addData(Math.min(1, mAdapter.getData().size()),comment);
                                             }
                                         }, new Consumer<Throwable>() {
                                             @Override
@@ -566,7 +566,7 @@ public class WebViewCommentActivity extends UpdateStatusActivity {
                     WindowManager.LayoutParams params = window.getAttributes();
                     params.width = ViewGroup.LayoutParams.MATCH_PARENT;
                     params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-                    getWindow().getDecorView().setPadding(0, 0, 0, 0);
+                    window.getDecorView().setPadding(0, 0, 0, 0);
                     myDialog.onWindowAttributesChanged(params);
                     mRecyclerView.smoothScrollToPosition(2);
                 }
@@ -1239,6 +1239,10 @@ public class WebViewCommentActivity extends UpdateStatusActivity {
         super.onResume();
         mWebView.onResume();
         mWebView.resumeTimers();
+        mUrl = getIntent().getStringExtra(EXTRA_URL);
+        description = getIntent().getStringExtra(EXTRA_IS_CONT);
+        if (!TextUtils.isEmpty(getIntent().getStringExtra(EXTRA_IMAGE_URL))) mImageUrl = getIntent().getStringExtra(EXTRA_IMAGE_URL);
+        mTitle = mWebView.getTitle();
         if (mHasVideo) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }

@@ -185,9 +185,8 @@ public class CommentActivity extends BaseActivity {
                                         .subscribe(new Consumer<Comment>() {
                                             @Override
                                             public void accept(final Comment comment) {
-                                                // A new reply always resets paging to the first
-                                                // page, so the check below always passes.
-                                                mPage = 1;
+                                                // The placeholder only exists while the first page
+                                                // is the only one loaded.
                                                 if (mPage == 1) {
                                                     // Drops the empty-list placeholder (item type 3) so
                                                     // the new reply does not appear next to it.
@@ -229,7 +228,7 @@ public class CommentActivity extends BaseActivity {
                     WindowManager.LayoutParams params = window.getAttributes();
                     params.width = WindowManager.LayoutParams.MATCH_PARENT;
                     params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-                    getWindow().getDecorView().setPadding(0, 0, 0, 0);
+                    window.getDecorView().setPadding(0, 0, 0, 0);
                     myDialog.onWindowAttributesChanged(params);
                     mRecyclerView.smoothScrollToPosition(1);
                 }

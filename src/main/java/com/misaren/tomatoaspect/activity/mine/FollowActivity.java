@@ -91,6 +91,7 @@ public class FollowActivity extends BaseActivity {
             @Override
             public void onRefresh() {
                 mRecyclerAdapter.setLoadMoreEnabled(true);
+                mPage = 1;
                 getData();
             }
         });
@@ -139,13 +140,6 @@ public class FollowActivity extends BaseActivity {
                     }
                 });
         addDisposable(disposable);
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        // Resets paging so the next load-more after returning starts again from page 1.
-        mPage = 0;
     }
 
     /**

@@ -237,6 +237,7 @@ public class FollowUserActivity extends BaseActivity
 			public void onRetryClick()
 			{
 				mWrapperAdapter.setLoadMoreEnabled(true);
+				getFollowStatus();
 				getDate();
 			}
 		});
@@ -246,6 +247,7 @@ public class FollowUserActivity extends BaseActivity
 			public void onRefresh()
 			{
 				mWrapperAdapter.setLoadMoreEnabled(true);
+				mPage = 1;
 				getDate();
 			}
 		});

@@ -146,7 +146,7 @@ public class IncomeDetailsActivity extends BaseActivity
 			{
 				// Login is checked again on tap, not just when the page was opened.
 				if (!Utils.loginIfNeed(IncomeDetailsActivity.this))
-					WebViewActivity.start(IncomeDetailsActivity.this, "http://app.example/p/withdraw/");
+					WebViewActivity.start(IncomeDetailsActivity.this, "https://app.example/p/withdraw/");
 			}
 		});
 

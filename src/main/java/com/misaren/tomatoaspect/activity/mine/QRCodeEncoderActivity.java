@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -63,7 +64,7 @@ public class QRCodeEncoderActivity extends BaseActivity {
             Double number = (double) (MainApp.getUserInfo().getTomato() / 1000f);
             // The pattern gives at most three decimals and drops trailing zeros. For example, 2.5
             // becomes "2.5", 1234/1000 becomes "1.234" and 1000/1000 becomes "1".
-            DecimalFormat nf= new DecimalFormat("#.###");
+            DecimalFormat nf= new DecimalFormat("0.###");
             LoadingDialog loadingDialog = new LoadingDialog(QRCodeEncoderActivity.this);
             loadingDialog.show();
             // The avatar is scaled to 50x50 and circle-cropped. It skips memory and disk caches,
@@ -102,6 +103,12 @@ public class QRCodeEncoderActivity extends BaseActivity {
                                     .build().encodeAsBitmap();
                             imageView.setImageBitmap(bitmap);
                         }
+
+                        @Override
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                            // Without the avatar the poster carries the default one.
+                            onResourceReady(BitmapFactory.decodeResource(getResources(), R.drawable.ic_def_user), null);
+                        }
                     });
         }else{
             ToastUtils.show("请先登录");
@@ -119,7 +126,7 @@ public class QRCodeEncoderActivity extends BaseActivity {
                 if(Utils.isLogin()){
                     Bitmap qrBg = BitmapFactory.decodeResource(getResources(),R.mipmap.blow_bg_night);
                     Double number = (double) (MainApp.getUserInfo().getTomato() / 1000f);
-                    DecimalFormat nf= new DecimalFormat("#.###");
+                    DecimalFormat nf= new DecimalFormat("0.###");
                     loadingDialog.show();
                     RequestOptions options = new RequestOptions()
                             .placeholder(R.drawable.ic_def_user)
@@ -187,6 +194,11 @@ public class QRCodeEncoderActivity extends BaseActivity {
                                                     }
                                                 }
                                             });
+                                }
+
+                                @Override
+                                public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                    onResourceReady(BitmapFactory.decodeResource(getResources(), R.drawable.ic_def_user), null);
                                 }
                             });
                 }else{

@@ -77,7 +77,7 @@ public class SearchActivity extends BaseActivity {
             PostsBean post = mWrapperAdapter.getItem(position);
             if (post != null) {
                 // The first image is passed when the post has any, otherwise an empty string.
-                WebViewCommentActivity.start(SearchActivity.this, post.getUrl(), post.getImages().size()!=0?post.getImages().get(0):"",post.getAbstractX(), post.getId(), true);
+                WebViewCommentActivity.start(SearchActivity.this, post.getUrl(), post.getImages()!=null&&post.getImages().size()!=0?post.getImages().get(0):"",post.getAbstractX(), post.getId(), true);
             }
         }
     };
@@ -146,7 +146,6 @@ public class SearchActivity extends BaseActivity {
             }
         };
         mRecycler.setLayoutManager(new LinearLayoutManager(this));
-        mRecycler.addItemDecoration(new SimpleDividerDecoration(this));
         mRecycler.setAdapter(mWrapperAdapter);
     }
 
@@ -242,6 +241,7 @@ public class SearchActivity extends BaseActivity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                final View.OnClickListener clear = this;
                 new AlertDialog.Builder(SearchActivity.this).setMessage("是否清空历史记录?")
                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
@@ -249,11 +249,12 @@ public class SearchActivity extends BaseActivity {
                                 dialog.dismiss();
                                 // Deletes every stored history row. It then shows a new empty
                                 // adapter and rebuilds its header and footer, which replaces the
-                                // button field with a new button.
+                                // button field with a new button that clears in the same way.
                                 new LocalDataSource().getmLiteOrm().delete(SearchHistory.class);
                                 searchAdapter = new SearchAdapter(new ArrayList<>());
                                 mRecycler.setAdapter(searchAdapter);
                                 recyclerViewAddView();
+                                button.setOnClickListener(clear);
                                 ToastUtils.show("已清空");
                             }
                         })
@@ -265,10 +266,8 @@ public class SearchActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Leaving the screen stops any playing video and resets paging to 0, so the next
-        // onLoadMore asks for page 1.
+        // Leaving the screen stops any playing video.
         NiceVideoPlayerManager.instance().stop();
-        mPage = 0;
     }
 
     /**

@@ -59,8 +59,8 @@ public class SettingActivity extends PermissionsActivity {
 
         initView();
 
-        // This string is read once here. The remove item both compares it with "0B" and parses it
-        // for the count-down animation.
+        // This string is read here and after each clearing. The remove item both compares it with
+        // "0B" and parses it for the count-down animation.
         mMemory = DataCleanManager.getTotalCacheSize();
         mItemRemove.setRightText(mMemory);
 
@@ -218,9 +218,11 @@ public class SettingActivity extends PermissionsActivity {
                                     } else if (mMemory.contains("G")) {
                                         startValue = Integer.parseInt(mMemory.split("G")[0]) * 1024;
                                     } else {
+                                        mMemory = afterMemory;
                                         mItemRemove.setRightText(afterMemory);
                                         return;
                                     }
+                                    mMemory = afterMemory;
 
                                     // A remaining size in KB counts down to 0. MB uses its number.
                                     // Any other unit skips the animation.

@@ -61,7 +61,7 @@ public class WithdrawRecordingActivity extends BaseActivity {
      */
     private void setMoney(int money, TextView tvMoney) {
         Double number = (double) (money / 1000f);
-        DecimalFormat nf = new DecimalFormat("#.###");
+        DecimalFormat nf = new DecimalFormat("0.###");
         if (nf.format(number).contains(".")) {
             tvMoney.setText(nf.format(number));
         } else {
@@ -103,7 +103,9 @@ public class WithdrawRecordingActivity extends BaseActivity {
             @Override
             public void onRetryClick() {
                 mPage = 1;
+                withdrawAdapter.setNewData(new ArrayList<MultiItemEntity>());
                 getData();
+                setTomato();
             }
         });
     }
@@ -163,7 +165,7 @@ public class WithdrawRecordingActivity extends BaseActivity {
                             bean.addSubItem(beanMsg);
                             list.add(bean);
                         }
-                        if (beanList.size() == 0) {
+                        if (beanList.size() == 0 && mPage == 1) {
                             withdrawAdapter.addFooterView(LayoutInflater.from(WithdrawRecordingActivity.this).inflate(R.layout
                                     .view_withdra_null, mRecyclerView, false));
                         }

@@ -15,7 +15,8 @@ import java.util.List;
 
 /**
  * RecyclerAdapter with a load-more footer: when the footer is shown, onLoadMore is called once
- * until the data changes; after isLoadFailed the footer offers a retry instead.
+ * until the data changes; after isLoadFailed the footer offers a retry instead. Load-more turned
+ * on again waits for the data of the page that the caller asks for then.
  */
 public abstract class WrapperAdapter<T> extends RecyclerAdapter<T> {
 
@@ -52,6 +53,7 @@ public abstract class WrapperAdapter<T> extends RecyclerAdapter<T> {
         mLoadMoreEnabled = enabled;
         if (enabled) {
             notifyItemInserted(getCount());
+            mLoading = true;
         } else {
             notifyItemRemoved(getCount());
         }

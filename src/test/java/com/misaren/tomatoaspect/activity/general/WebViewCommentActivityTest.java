@@ -2,7 +2,10 @@ package com.misaren.tomatoaspect.activity.general;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -164,6 +167,69 @@ public class WebViewCommentActivityTest {
         assertEquals(1, find(adapter(detail), "回复那条回复").getReply_type());
         // The replies reached the article page through UpdateCommentEvent.
         assertEquals(2, find(adapter(a), "第一条评论").getReply_count());
+    }
+
+    @Test
+    public void writtenCommentKeepsTheCommentPagesApart() {
+        login("13900000106");
+        for (int i = 1; i <= 20; i++) TestBackend.get(PostsRepository.posComment(303, "第" + i + "条"));
+        final WebViewCommentActivity a = open(303, -1, true);
+        layOut(a);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return contents(adapter(a)).size() == 20;
+            }
+        });
+        writeComment(a, "新写的一条");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return contents(adapter(a)).contains("新写的一条");
+            }
+        });
+        // the next page is the third: the one comment that the new one pushed down from the second
+        layOut(a);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return contents(adapter(a)).size() >= 22;
+            }
+        });
+        assertEquals(22, contents(adapter(a)).size());
+    }
+
+    @Test
+    public void commentOnAPostThatIsNoHeadlineShows() {
+        login("13900000107");
+        Activity host = launch(Activity.class, new Intent());
+        WebViewCommentActivity.start(host, "https://articles.app.example/p/index.html?pid=302", "", "desc", 302, false);
+        final WebViewCommentActivity a = launch(WebViewCommentActivity.class, shadowOf(host).getNextStartedActivity());
+        finishPage(a);
+        writeComment(a, "不是头条的评论");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return contents(adapter(a)).contains("不是头条的评论");
+            }
+        });
+    }
+
+    @Test
+    public void anEarlierArticleSharesItsOwnLinkAfterARecommendedOne() throws Exception {
+        Activity host = launch(Activity.class, new Intent());
+        WebViewCommentActivity.start(host, "https://articles.app.example/p/index.html?pid=101", "", "desc", 101, true);
+        ActivityController<WebViewCommentActivity> first = Robolectric.buildActivity(WebViewCommentActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup();
+        mOpened.add(first);
+        finishPage(first.get());
+        Object js = shadowOf(innerWebView(first.get())).getJavascriptInterface("androidjs");
+        js.getClass().getMethod("recommend", String.class, String.class, int.class, String.class)
+                .invoke(js, "", "推荐", 102, "https://articles.app.example/p/index.html?pid=102");
+        first.pause().stop();
+        Robolectric.buildActivity(WebViewCommentActivity.class, shadowOf(first.get()).getNextStartedActivity()).setup()
+                .pause().stop().destroy();
+        first.restart().resume();
+        first.get().findViewById(R.id.action_repost).performClick();
+        ((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gv_share)).performItemClick(null, 4, 4);
+        ClipboardManager clipboard = (ClipboardManager) first.get().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("101", Uri.parse(clipboard.getPrimaryClip().getItemAt(0).getText().toString()).getQueryParameter("pid"));
     }
 
     @Test
@@ -329,6 +395,14 @@ public class WebViewCommentActivityTest {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         assertNotNull("row " + position, holder);
         return holder.itemView;
+    }
+
+    /** Lays the comment list out tall enough to bind its load-more row. */
+    private static void layOut(Activity a) {
+        RecyclerView list = a.findViewById(R.id.recyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 8000);
+        shadowOf(getMainLooper()).idle();
     }
 
     private static void writeComment(Activity a, String text) {

@@ -171,40 +171,40 @@ public class RankingFragment extends BackHandledFragment{
 		mWebView.setWebViewClient(new WebViewClient() {
 
 			@Override
-			public void onReceivedError(WebView webView, int i, String s, String s1) {
-				super.onReceivedError(webView, i, s, s1);
+			public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+				super.onReceivedError(webView, errorCode, description, failingUrl);
 				mStateView.showRetry();
 			}
 
 			@Override
-			public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-				super.onPageStarted(webView, s, bitmap);
+			public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+				super.onPageStarted(webView, url, bitmap);
 				mStateView.showLoading();
 			}
 
 			@Override
-			public void onLoadResource(WebView webView, String s) {
-				super.onLoadResource(webView, s);
+			public void onLoadResource(WebView webView, String url) {
+				super.onLoadResource(webView, url);
 				mStateView.showContent();
 			}
 
 			@Override
-			public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-				return super.shouldOverrideUrlLoading(webView, s);
+			public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+				return super.shouldOverrideUrlLoading(webView, url);
 			}
 
 			@Override
-			public void onScaleChanged(WebView webView, float i, float i2) {
-				super.onScaleChanged(webView, i, i2);
+			public void onScaleChanged(WebView webView, float oldScale, float newScale) {
+				super.onScaleChanged(webView, oldScale, newScale);
 
-				if (i2 - i > 7) { // 缩放跳变大于7时，重设初始缩放比例
-					webView.setInitialScale((int) (i / i2 * 100));
+				if (newScale - oldScale > 7) { // 缩放跳变大于7时，重设初始缩放比例
+					webView.setInitialScale((int) (oldScale / newScale * 100));
 				}
 			}
 
 			@Override
-			public void onPageFinished(WebView webView, String s) {
-				super.onPageFinished(webView, s);
+			public void onPageFinished(WebView webView, String url) {
+				super.onPageFinished(webView, url);
 				mStateView.showContent();
 			}
 		});

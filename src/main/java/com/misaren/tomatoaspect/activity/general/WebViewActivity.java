@@ -135,8 +135,8 @@ public class WebViewActivity extends PermissionsActivity {
         });
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onReceivedError(WebView webView, int i, String s, String s1) {
-                super.onReceivedError(webView, i, s, s1);
+            public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(webView, errorCode, description, failingUrl);
                 mStateView.showRetry();
             }
 
@@ -157,8 +157,8 @@ public class WebViewActivity extends PermissionsActivity {
             }
 
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                super.onPageStarted(webView, s, bitmap);
+            public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+                super.onPageStarted(webView, url, bitmap);
             }
 
             @Override
@@ -190,7 +190,7 @@ public class WebViewActivity extends PermissionsActivity {
                     });
                     builder.setPositiveButton("打开", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             dialogInterface.dismiss();
                             webView.post(new Runnable() {
                                 @Override
@@ -218,8 +218,8 @@ public class WebViewActivity extends PermissionsActivity {
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
             }
         });
         mWebView.loadUrl(mUrl);

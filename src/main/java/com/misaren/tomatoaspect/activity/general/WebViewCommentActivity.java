@@ -332,8 +332,8 @@ public class WebViewCommentActivity extends UpdateStatusActivity {
             }
 
             @Override
-            public void onLoadResource(WebView webView, String s) {
-                super.onLoadResource(webView, s);
+            public void onLoadResource(WebView webView, String url) {
+                super.onLoadResource(webView, url);
                 // The title is read again for every loaded resource, so toolbar and mTitle follow
                 // the page's current title. Headline posts keep an empty toolbar title.
                 mTitle = webView.getTitle();
@@ -412,8 +412,8 @@ public class WebViewCommentActivity extends UpdateStatusActivity {
 
             @Override
             @RequiresApi(api = Build.VERSION_CODES.M)
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
                 // onPageFinished fires again on every later load, including a reload from the
                 // retry button. The flag makes the first comment fetch, the guide and the click
                 // listeners run only once, so data rows and requests are not duplicated.

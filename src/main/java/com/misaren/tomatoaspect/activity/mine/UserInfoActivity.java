@@ -235,7 +235,7 @@ public class UserInfoActivity extends PermissionsActivity implements View.OnClic
         dlg.setView(eTv);
         dlg.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 final String name = eTv.getText().toString();
                 if (TextUtils.isEmpty(name)) {
                     mLoadingDialog.dismiss();

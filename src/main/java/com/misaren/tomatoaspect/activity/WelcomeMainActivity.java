@@ -49,7 +49,7 @@ public class WelcomeMainActivity extends PermissionsActivity {
      */
     @AfterPermissionGranted(123)
     public void task() {
-        String[] perms = {"android.permission.READ_PHONE_STATE", "android.permission.ACCESS_COARSE_LOCATION", "android.permission.WRITE_EXTERNAL_STORAGE"};
+        String[] perms = {android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
         if (EasyPermissions.hasPermissions(this, perms)) {
             gdtBulletin();
         } else {

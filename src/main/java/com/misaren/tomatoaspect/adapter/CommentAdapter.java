@@ -194,7 +194,7 @@ public class CommentAdapter extends BaseMultiItemQuickAdapter<Comment, BaseViewH
                                 @Override
                                 public void onShow(DialogInterface dialog) {
                                     InputMethodManager imm = (InputMethodManager) baseViewHolder.itemView.getContext().getSystemService(baseViewHolder.itemView.getContext().INPUT_METHOD_SERVICE);
-                                    imm.showSoftInput(mEtContent, 1);
+                                    imm.showSoftInput(mEtContent, InputMethodManager.SHOW_IMPLICIT);
                                 }
                             });
 

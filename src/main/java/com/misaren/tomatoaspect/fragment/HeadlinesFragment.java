@@ -119,9 +119,8 @@ public class HeadlinesFragment extends BaseFragment implements OnChannelListener
                                 GlideUtils.loadImageView(getActivity(), redBag.getImage(), imageView);
                                 Window mWindow = customDialog.getWindow();
                                 WindowManager.LayoutParams params = mWindow.getAttributes();
-                                // -1 is MATCH_PARENT, so the dialog fills the whole window.
-                                params.width = -1;
-                                params.height = -1;
+                                params.width = WindowManager.LayoutParams.MATCH_PARENT;
+                                params.height = WindowManager.LayoutParams.MATCH_PARENT;
                                 mWindow.setAttributes(params);
                                 customDialog.show();
                             } catch (Exception e) {

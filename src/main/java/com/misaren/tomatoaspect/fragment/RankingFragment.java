@@ -410,7 +410,7 @@ public class RankingFragment extends BackHandledFragment{
 		@JavascriptInterface
 		public void toExplorer(String url){
 			Intent intent = new Intent();
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			intent.addCategory(Intent.CATEGORY_BROWSABLE);
 			Uri content_url = Uri.parse(url);
 			intent.setData(content_url);

@@ -70,6 +70,7 @@ import com.misaren.tomatoaspect.view.guide.HighLightGuideView;
 import com.misaren.tomatoaspect.view.video.NiceVideoPlayer;
 import com.misaren.tomatoaspect.view.video.NiceVideoPlayerController;
 import com.misaren.tomatoaspect.view.video.NiceVideoPlayerManager;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.smtt.export.external.interfaces.JsPromptResult;
 import com.tencent.smtt.export.external.interfaces.JsResult;
 import com.tencent.smtt.sdk.WebChromeClient;
@@ -972,7 +973,7 @@ public class WebViewCommentActivity extends UpdateStatusActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ShareUtils.shareToWeichat(WebViewCommentActivity.this, 1, mTitle, mImageUrl, description, mUrl);
+                    ShareUtils.shareToWeichat(WebViewCommentActivity.this, SendMessageToWX.Req.WXSceneTimeline, mTitle, mImageUrl, description, mUrl);
                 }
             });
         }
@@ -983,7 +984,7 @@ public class WebViewCommentActivity extends UpdateStatusActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ShareUtils.shareToWeichat(WebViewCommentActivity.this, 0, mTitle, mImageUrl, description, mUrl);
+                    ShareUtils.shareToWeichat(WebViewCommentActivity.this, SendMessageToWX.Req.WXSceneSession, mTitle, mImageUrl, description, mUrl);
                 }
             });
         }
@@ -1027,7 +1028,7 @@ public class WebViewCommentActivity extends UpdateStatusActivity {
                 return;
             }
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setData(content_url);
             startActivity(intent);

@@ -168,9 +168,9 @@ public class CommentActivity extends BaseActivity {
                         @Override
                         public void onShow(DialogInterface dialogInterface) {
                             InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                            // Flag 1 is SHOW_IMPLICIT. The keyboard is requested in onShow so the
-                            // edit text is already in a visible window.
-                            inputManager.showSoftInput(mEtContent, 1);
+                            // The keyboard is requested in onShow so the edit text is already in a
+                            // visible window.
+                            inputManager.showSoftInput(mEtContent, InputMethodManager.SHOW_IMPLICIT);
                         }
                     });
                     mBtnRelease.setOnClickListener(new View.OnClickListener() {

@@ -316,7 +316,7 @@ public class PostsRepository {
     public static Observable<ImagePath> uploadImage(String filePath) {
         final File file = new File(filePath);
         return Luban.compress(MainApp.getInstance(), file)
-                .putGear(3)      //设置压缩档次
+                .putGear(Luban.THIRD_GEAR)      //设置压缩档次
                 .asObservable().flatMap(new Function<File, ObservableSource<ImagePath>>() {
                     @Override
                     public ObservableSource<ImagePath> apply(File file) {

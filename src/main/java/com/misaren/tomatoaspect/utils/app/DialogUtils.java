@@ -41,6 +41,7 @@ import com.misaren.tomatoaspect.utils.ToastUtils;
 import com.misaren.tomatoaspect.utils.Utils;
 import com.misaren.tomatoaspect.view.CustomDialog;
 import com.misaren.tomatoaspect.view.app.AppMarketsDialog;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -206,12 +207,12 @@ public class DialogUtils {
                 dialog.dismiss();
                 switch (position) {
                     case 0:
-                        ShareUtils.shareToWeichat(activity, 1, title, imageUrl, context, finalShareUrl);
+                        ShareUtils.shareToWeichat(activity, SendMessageToWX.Req.WXSceneTimeline, title, imageUrl, context, finalShareUrl);
                         addShare();
                         dialog.dismiss();
                         break;
                     case 1:
-                        ShareUtils.shareToWeichat(activity, 0, title, imageUrl, context, finalShareUrl);
+                        ShareUtils.shareToWeichat(activity, SendMessageToWX.Req.WXSceneSession, title, imageUrl, context, finalShareUrl);
                         addShare();
                         dialog.dismiss();
                         break;

@@ -14,7 +14,7 @@ public class LubanBuilder {
     //压缩格式
     Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.JPEG;
     //压缩档次，默认 三挡
-    int gear = 3;
+    int gear = Luban.THIRD_GEAR;
     /**
      * 目标文件夹
      */

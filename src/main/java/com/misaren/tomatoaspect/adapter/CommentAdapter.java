@@ -137,20 +137,18 @@ public class CommentAdapter extends BaseMultiItemQuickAdapter<Comment, BaseViewH
                             Disposable disposable = PostsRepository.thumbUp(pid, mComment.getId(), mComment.getComment_id()).subscribe(new Consumer<ResponseWrapper>() {
                                 @Override
                                 public void accept(ResponseWrapper wrapper) {
-                                    // resultComment is the same object as mComment, so these
-                                    // setters change the list item itself. The loop finds the row
-                                    // by id and calls setNewData, which redraws the list with the
-                                    // new like state. Likes go up by exactly one locally.
-                                    Comment resultComment = mComment;
-                                    resultComment.setThumbs_up(true);
-                                    resultComment.setItemType(1);
-                                    resultComment.setLikes(mComment.getLikes() + 1);
+                                    // These setters change the list item itself. The loop finds
+                                    // the row by id and calls setNewData, which redraws the list
+                                    // with the new like state. Likes go up by exactly one locally.
+                                    mComment.setThumbs_up(true);
+                                    mComment.setItemType(1);
+                                    mComment.setLikes(mComment.getLikes() + 1);
                                     for (int i = 0; i < getData().size(); i++) {
                                         Comment item = getData().get(i);
-                                        if (item.getId() == resultComment.getId()) {
+                                        if (item.getId() == mComment.getId()) {
                                             List<Comment> mCOmentList = getData();
-                                            resultComment.setItemType(1);
-                                            mCOmentList.set(i, resultComment);
+                                            mComment.setItemType(1);
+                                            mCOmentList.set(i, mComment);
                                             setNewData(mCOmentList);
                                         }
                                     }
@@ -223,14 +221,12 @@ public class CommentAdapter extends BaseMultiItemQuickAdapter<Comment, BaseViewH
                                             addData(0, comment);
                                             notifyDataSetChanged();
 
-                                            // updateComment is mMainComment itself. Its reply
-                                            // count goes up by one, and the change is posted as an
-                                            // UpdateCommentEvent for other listeners of RxBus.
-                                            Comment updateComment = mMainComment;
+                                            // The main comment's reply count goes up by one, and
+                                            // the change is posted as an UpdateCommentEvent for
+                                            // other listeners of RxBus.
                                             mMainComment.setItemType(1);
-                                            updateComment.setItemType(1);
-                                            updateComment.setReply_count(mMainComment.getReply_count() + 1);
-                                            RxBus.post(new UpdateCommentEvent(updateComment));
+                                            mMainComment.setReply_count(mMainComment.getReply_count() + 1);
+                                            RxBus.post(new UpdateCommentEvent(mMainComment));
 
                                         }
                                     }, new Consumer<Throwable>() {
@@ -286,11 +282,10 @@ public class CommentAdapter extends BaseMultiItemQuickAdapter<Comment, BaseViewH
                                 @Override
                                 public void accept(ResponseWrapper wrapper) {
 
-                                    Comment resultComment = mComment;
-                                    resultComment.setThumbs_up(true);
-                                    resultComment.setItemType(1);
-                                    resultComment.setLikes(mComment.getLikes() + 1);
-                                    RxBus.post(new UpdateCommentEvent(resultComment));
+                                    mComment.setThumbs_up(true);
+                                    mComment.setItemType(1);
+                                    mComment.setLikes(mComment.getLikes() + 1);
+                                    RxBus.post(new UpdateCommentEvent(mComment));
                                 }
                             }, new Consumer<Throwable>() {
                                 @Override

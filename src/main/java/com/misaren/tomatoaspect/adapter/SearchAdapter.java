@@ -1,7 +1,6 @@
 package com.misaren.tomatoaspect.adapter;
 
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -32,7 +31,7 @@ public class SearchAdapter extends BaseQuickAdapter<SearchHistory, BaseViewHolde
     @Override
     protected void convert(final BaseViewHolder baseViewHolder, final SearchHistory history) {
         ((TextView) baseViewHolder.getView(R.id.tv_search)).setText(history.getContent());
-        ((ImageView)baseViewHolder.getView(R.id.iv_search_delete)).setOnClickListener(new View.OnClickListener() {
+        baseViewHolder.getView(R.id.iv_search_delete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Deletes the stored row by id first, then removes the item from the list, at its

@@ -678,7 +678,7 @@ public class PostListFragment extends BaseFragment implements NativeExpressAD.Na
                 PostsBean post = (PostsBean) object;
                 if (post != null) {
                     // Posts without images pass a fixed fallback image URL.
-                    WebViewCommentActivity.start(getActivity(), post.getUrl(), post.getImages().size() != 0 ? (String) post.getImages().get(0) : "http://download.example/img/tomato.png", post.getAbstractX(), post.getId(), true);
+                    WebViewCommentActivity.start(getActivity(), post.getUrl(), post.getImages().size() != 0 ? post.getImages().get(0) : "http://download.example/img/tomato.png", post.getAbstractX(), post.getId(), true);
                 }
             }
         }

@@ -126,12 +126,9 @@ public class CommentActivity extends BaseActivity {
                                 Drawable drawable = getResources().getDrawable(R.drawable.comment_like_icon_press);
                                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                                 tvLikeCount.setCompoundDrawables(drawable, null, null, null);
-                                // c refers to the same object as mComment, so these setters change
-                                // the header's comment, and the event carries that object.
-                                Comment c = mComment;
-                                c.setThumbs_up(true);
-                                c.setLikes(mComment.getLikes() + 1);
-                                RxBus.post(new UpdateCommentEvent(c));
+                                mComment.setThumbs_up(true);
+                                mComment.setLikes(mComment.getLikes() + 1);
+                                RxBus.post(new UpdateCommentEvent(mComment));
                             }
                         }, new Consumer<Throwable>() {
                             @Override
@@ -202,11 +199,10 @@ public class CommentActivity extends BaseActivity {
                                                 comment.setItemType(1);
                                                 // Data index 0 puts the reply just below the header.
                                                 mAdapter.addData(0, comment);
-                                                Comment c = mComment;
                                                 // Raises the reply count on the shared comment
                                                 // before it is broadcast.
-                                                c.setReply_count(mComment.getReply_count() + 1);
-                                                RxBus.post(new UpdateCommentEvent(c));
+                                                mComment.setReply_count(mComment.getReply_count() + 1);
+                                                RxBus.post(new UpdateCommentEvent(mComment));
                                             }
                                         }, new Consumer<Throwable>() {
                                             @Override

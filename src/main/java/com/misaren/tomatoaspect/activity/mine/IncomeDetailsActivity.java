@@ -252,7 +252,7 @@ public class IncomeDetailsActivity extends BaseActivity
 		view.getLocationOnScreen(location);
 		if (easyGuide != null && easyGuide.isShowing())
 			easyGuide.dismiss();
-		easyGuide = (EasyGuide) new EasyGuide.Builder(this)
+		easyGuide = new EasyGuide.Builder(this)
 				.addHightArea(view, 1)
 				.addIndicator(rid, location[0] - (view.getHeight()), location[1] - (view.getHeight()))
 				.addMessage(name, 18)

@@ -146,7 +146,6 @@ public class WithdrawRecordingActivity extends BaseActivity {
                         List<MultiItemEntity> list = new ArrayList<>();
                         for (int i = 0; i < beanList.size(); i++) {
                             WithdrawBean withdrawBean = beanList.get(i);
-                            WithdrawBean bean = withdrawBean;
                             WithdrawBeanMsg beanMsg = new WithdrawBeanMsg(withdrawBean.getOpenid(),
                                     withdrawBean.getRemark(),
                                     withdrawBean.getUser_status(),
@@ -162,8 +161,8 @@ public class WithdrawRecordingActivity extends BaseActivity {
                                     withdrawBean.getFrom());
                             // Each record becomes a parent item with exactly one child that holds
                             // its details.
-                            bean.addSubItem(beanMsg);
-                            list.add(bean);
+                            withdrawBean.addSubItem(beanMsg);
+                            list.add(withdrawBean);
                         }
                         if (beanList.size() == 0 && mPage == 1) {
                             withdrawAdapter.addFooterView(LayoutInflater.from(WithdrawRecordingActivity.this).inflate(R.layout

@@ -197,8 +197,6 @@ public class DialogUtils {
                 dialog.dismiss();
             }
         });
-        // This is an effectively final copy, so the anonymous listener can capture it.
-        final String finalShareUrl = shareUrl;
         bindView.gvShare.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -207,28 +205,28 @@ public class DialogUtils {
                 dialog.dismiss();
                 switch (position) {
                     case 0:
-                        ShareUtils.shareToWeichat(activity, SendMessageToWX.Req.WXSceneTimeline, title, imageUrl, context, finalShareUrl);
+                        ShareUtils.shareToWeichat(activity, SendMessageToWX.Req.WXSceneTimeline, title, imageUrl, context, shareUrl);
                         addShare();
                         dialog.dismiss();
                         break;
                     case 1:
-                        ShareUtils.shareToWeichat(activity, SendMessageToWX.Req.WXSceneSession, title, imageUrl, context, finalShareUrl);
+                        ShareUtils.shareToWeichat(activity, SendMessageToWX.Req.WXSceneSession, title, imageUrl, context, shareUrl);
                         addShare();
                         dialog.dismiss();
                         break;
                     case 2:
-                        ShareUtils.shareToQQ(activity, title, finalShareUrl, imageUrl, context);
+                        ShareUtils.shareToQQ(activity, title, shareUrl, imageUrl, context);
                         addShare();
                         dialog.dismiss();
                         break;
                     case 3:
-                        ShareUtils.shareToQZone(activity, title, finalShareUrl, imageUrl, context);
+                        ShareUtils.shareToQZone(activity, title, shareUrl, imageUrl, context);
                         addShare();
                         dialog.dismiss();
                         break;
                     // Copying the link does not call addShare, so it is never reported as a share.
                     case 4:
-                        StringUtils.copyText(activity, finalShareUrl);
+                        StringUtils.copyText(activity, shareUrl);
                         break;
                 }
             }

@@ -321,8 +321,8 @@ public class MainActivity extends PermissionsActivity implements BackHandledInte
         // whenever write access is still missing.
         boolean status = EasyPermissions.hasPermissions(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (!status) {
-            String strPermissionPhoneHint = "获取存储权限失败，无法下载更新包，请允许存储权限";
-            ToastUtils.show(strPermissionPhoneHint, Toast.LENGTH_LONG);
+            String permissionDeniedText = "获取存储权限失败，无法下载更新包，请允许存储权限";
+            ToastUtils.show(permissionDeniedText, Toast.LENGTH_LONG);
         }
         // Passes the result on to the Tencent SDK so QQ share callbacks reach QQShareListener.
         Tencent.onActivityResultData(requestCode, resultCode, data, new QQShareListener());

@@ -157,8 +157,7 @@ public class PostListActivity extends BaseActivity {
                 // video post has no image.
                 if (post.getHas_video()) {
                     return new ItemWrapper(R.layout.item_post_video_recommend, PostVideoRecommendHolder.class);
-                } else in:
-                {
+                } else {
                     // The layout is chosen by image count: none gives text only, exactly 1 gives
                     // the single-image row, exactly 3 gives the gallery. Binding relies on these
                     // counts; for example, PostGalleryHolder reads indices 0 to 2.
@@ -169,13 +168,11 @@ public class PostListActivity extends BaseActivity {
                             return new ItemWrapper(R.layout.item_post_image, PostImageHolder.class);
                         } else if (post.getImages().size() == 3) {
                             return new ItemWrapper(R.layout.item_post_gallery, PostGalleryHolder.class);
-                        } else {
-                            // Two images, or four or more, have no matching layout and fall
-                            // through to the plain text layout below.
-                            break in;
                         }
                     }
                 }
+                // Two images, or four or more, have no matching layout and get the plain text
+                // layout.
                 return new ItemWrapper(R.layout.item_post, PostHolder.class);
             }
 

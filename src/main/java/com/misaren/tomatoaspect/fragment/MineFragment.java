@@ -79,7 +79,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     private LSettingItem mItem7;
     private LSettingItem mItem8;
     private LSettingItem mItem9;
-    private Button btnSetting;
+    private Button mBtnCode;
 
     private EasyGuide easyGuide;
 
@@ -190,14 +190,14 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                                     (ImageView) dialog.findView(R.id.iv_redbag));
                             // The dialog is built before the click handlers are attached because
                             // both handlers capture it in order to dismiss it.
-                            final CustomDialog dialog1 = dialog.build();
+                            final CustomDialog customDialog = dialog.build();
                             dialog.addViewOnclick(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     // Both dialog buttons record today, so the dialog stays hidden
                                     // until the stored day is no longer today.
                                     StorageHelper.saveNowDayMine();
-                                    dialog1.dismiss();
+                                    customDialog.dismiss();
                                     WebViewActivity.start(getActivity(), promotion.getUrl());
                                 }
                             }, R.id.iv_redbag);
@@ -205,17 +205,17 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                                 @Override
                                 public void onClick(View v) {
                                     StorageHelper.saveNowDayMine();
-                                    dialog1.dismiss();
+                                    customDialog.dismiss();
                                 }
                             }, R.id.ib_shut_down);
                             // The window is resized after build so the dialog covers the full
                             // screen.
-                            Window mWindow = dialog1.getWindow();
+                            Window mWindow = customDialog.getWindow();
                             WindowManager.LayoutParams lp = mWindow.getAttributes();
                             lp.width = WindowManager.LayoutParams.MATCH_PARENT;
                             lp.height = WindowManager.LayoutParams.MATCH_PARENT;
                             mWindow.setAttributes(lp);
-                            dialog1.show();
+                            customDialog.show();
                         }
 
                     }
@@ -345,18 +345,18 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             Disposable disposable = PostsRepository.getTaskInfo()
                     .subscribe(new Consumer<TaskInfo>() {
                         @Override
-                        public void accept(TaskInfo incomeDate) {
+                        public void accept(TaskInfo taskInfo) {
                             // A null response changes nothing. Otherwise the new count is saved
                             // into the stored user first, then shown.
-                            if (incomeDate != null) {
+                            if (taskInfo != null) {
                                 UserInfoDetail userInfoDetail = StorageHelper.getUserMsg();
-                                userInfoDetail.setTomato(incomeDate.getTomato());
+                                userInfoDetail.setTomato(taskInfo.getTomato());
                                 StorageHelper.saveUserMsg(userInfoDetail);
-                                mTvTomatoPoints.setText(String.valueOf(incomeDate.getTomato()));
+                                mTvTomatoPoints.setText(String.valueOf(taskInfo.getTomato()));
 
                                 // Same 1000-per-yuan conversion as setupUserInfo, but a zero count
                                 // is not blanked here, so the balance text is always set.
-                                double number = (float) incomeDate.getTomato() / 1000;
+                                double number = (float) taskInfo.getTomato() / 1000;
                                 DecimalFormat nf = new DecimalFormat("#.###");
                                 mItem4.setRightText(nf.format(number) + "元");
 
@@ -390,7 +390,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         mItem7.setOnClickListener(this);
         mItem8.setOnClickListener(this);
         mItem9.setOnClickListener(this);
-        btnSetting.setOnClickListener(this);
+        mBtnCode.setOnClickListener(this);
     }
 
     //登录
@@ -423,7 +423,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<LogoutEvent>() {
                     @Override
-                    public void accept(LogoutEvent loginEvent) {
+                    public void accept(LogoutEvent logoutEvent) {
                         setupUserInfo();
                     }
                 }, new Consumer<Throwable>() {
@@ -533,9 +533,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void initView(View view) {
-        // The btnSetting field is bound to btn_code, so its clicks go to the QR code screen in
-        // onClick.
-        btnSetting = view.findViewById(R.id.btn_code);
+        mBtnCode = view.findViewById(R.id.btn_code);
 
         mLlSize = view.findViewById(R.id.ll_size);
         mIvAuthor = view.findViewById(R.id.iv_author);

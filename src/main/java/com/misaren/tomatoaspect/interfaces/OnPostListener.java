@@ -1,5 +1,5 @@
 package com.misaren.tomatoaspect.interfaces;
 
 public interface OnPostListener {
-    void onPostClick(int pid);
+    void onPostClick(int position);
 }

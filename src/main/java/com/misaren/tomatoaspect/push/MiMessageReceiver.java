@@ -57,18 +57,18 @@ public class MiMessageReceiver extends PushMessageReceiver {
             // and a one-entry image list taken from extra_img_url.
             if ("video".equals(type)) {
                 webViewIntent.putExtra("extra_hasVideo",true);
-                PostsBean postsBean1 = new PostsBean();
-                postsBean1.setAbstractX(message.getDescription());
-                postsBean1.setVideo_path(video_path);
-                List<String> s = new ArrayList<>();
-                s.add(message.getExtra().get("extra_img_url"));
-                postsBean1.setImages(s);
-                postsBean1.setTitle(message.getTitle());
-                postsBean1.setType_id(0);
-                postsBean1.setMedia_avatar(message.getExtra().get("extra_img_url"));
-                postsBean1.setId(pid);
-                postsBean1.setUrl(message.getExtra().get("extra_url"));
-                webViewIntent.putExtra("extra_PostBean", postsBean1);
+                PostsBean postsBean = new PostsBean();
+                postsBean.setAbstractX(message.getDescription());
+                postsBean.setVideo_path(video_path);
+                List<String> images = new ArrayList<>();
+                images.add(message.getExtra().get("extra_img_url"));
+                postsBean.setImages(images);
+                postsBean.setTitle(message.getTitle());
+                postsBean.setType_id(0);
+                postsBean.setMedia_avatar(message.getExtra().get("extra_img_url"));
+                postsBean.setId(pid);
+                postsBean.setUrl(message.getExtra().get("extra_url"));
+                webViewIntent.putExtra("extra_PostBean", postsBean);
             }
             // MainActivity sits beneath the web view in the launched stack, so going back from the
             // article lands on the main screen.

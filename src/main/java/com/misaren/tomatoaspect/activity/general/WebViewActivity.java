@@ -257,8 +257,8 @@ public class WebViewActivity extends PermissionsActivity {
         boolean hasPermission = EasyPermissions.hasPermissions(WebViewActivity.this, Manifest.permission
                 .WRITE_EXTERNAL_STORAGE);
         if (!hasPermission) {
-            String hasReadSmsPermissionText = "获取存储权限失败，无法下载更新包，请允许存储权限";
-            ToastUtils.show(hasReadSmsPermissionText, Toast.LENGTH_LONG);
+            String permissionDeniedText = "获取存储权限失败，无法下载更新包，请允许存储权限";
+            ToastUtils.show(permissionDeniedText, Toast.LENGTH_LONG);
         }
         Tencent.onActivityResultData(requestCode, resultCode, data, new QQShareListener());
     }

@@ -359,18 +359,18 @@ public class WebViewCommentActivity extends UpdateStatusActivity {
                     if (intent.resolveActivity(getPackageManager()) != null) {
                         // The label stays empty if nothing matches. The checks run in order, so
                         // when several domains appear in the URL the last match wins.
-                        String str = "";
+                        String name = "";
                         if (url.contains("taobao.com")) {
-                            str = "手机淘宝";
+                            name = "手机淘宝";
                         }
                         if (url.contains("jd.com")) {
-                            str = "手机京东";
+                            name = "手机京东";
                         }
                         if (url.contains("tmall.com")) {
-                            str = "手机天猫";
+                            name = "手机天猫";
                         }
                         AlertDialog.Builder builder = new AlertDialog.Builder(WebViewCommentActivity.this);
-                        builder.setTitle("即将打开”" + str + "“应用，立即打开?").setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                        builder.setTitle("即将打开”" + name + "“应用，立即打开?").setNegativeButton("取消", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();

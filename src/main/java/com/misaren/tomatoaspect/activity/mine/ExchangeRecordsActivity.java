@@ -273,7 +273,7 @@ public class ExchangeRecordsActivity extends BaseActivity {
         Disposable disposable = RxBus.register(UpdateBindEvent.class)
                 .subscribe(new Consumer<UpdateBindEvent>() {
                     @Override
-                    public void accept(UpdateBindEvent updateLoginEvent) {
+                    public void accept(UpdateBindEvent updateBindEvent) {
                         cash();
                     }
                 }, new Consumer<Throwable>() {

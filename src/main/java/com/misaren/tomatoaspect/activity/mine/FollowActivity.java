@@ -65,7 +65,7 @@ public class FollowActivity extends BaseActivity {
         mRecyclerAdapter = new WrapperAdapter<Follows>() {
 
             @Override
-            public ItemWrapper getItemHolder(int type) {
+            public ItemWrapper getItemHolder(int position) {
                 return new ItemWrapper(R.layout.item_author, AuthorHolder.class);
             }
 

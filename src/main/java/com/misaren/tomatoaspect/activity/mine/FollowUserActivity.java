@@ -50,7 +50,7 @@ public class FollowUserActivity extends BaseActivity
 	 * Key for a whole Follows parcelable. When it is present it overrides the separate id, avatar
 	 * and name extras.
 	 */
-	private static String EXTRA_MID = "extra_msg";
+	private static String EXTRA_FOLLOWS = "extra_msg";
 	private static String EXTRA_ID = "extra_id";
 	private static String EXTRA_NAME = "extra_name";
 	private static String EXTRA_AVATAR = "extra_avatar";
@@ -72,7 +72,7 @@ public class FollowUserActivity extends BaseActivity
 	public static void start(Context context, Follows bean)
 	{
 		Intent intent = new Intent(context, FollowUserActivity.class);
-		intent.putExtra(EXTRA_MID, bean);
+		intent.putExtra(EXTRA_FOLLOWS, bean);
 		context.startActivity(intent);
 	}
 
@@ -95,7 +95,7 @@ public class FollowUserActivity extends BaseActivity
 		mId = getIntent().getIntExtra(EXTRA_ID, -1);
 		mAvatar = getIntent().getStringExtra(EXTRA_AVATAR);
 		mName = getIntent().getStringExtra(EXTRA_NAME);
-		bean = getIntent().getParcelableExtra(EXTRA_MID);
+		bean = getIntent().getParcelableExtra(EXTRA_FOLLOWS);
 		// The bean wins over the individual extras, so both start methods end up with the same
 		// three fields.
 		if(bean!=null){

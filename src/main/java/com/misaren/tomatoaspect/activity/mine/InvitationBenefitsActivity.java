@@ -110,25 +110,25 @@ public class InvitationBenefitsActivity extends BaseActivity {
         Disposable disposable = PostsRepository.getInviteIncome(mPage)
                 .subscribe(new Consumer<List<InvitationBenefits>>() {
                                @Override
-                               public void accept(List<InvitationBenefits> followMsg) {
+                               public void accept(List<InvitationBenefits> benefits) {
                                    // Content is shown first to clear any loading or retry view. An
                                    // empty first page then swaps it for the empty view.
                                    mStatView.showContent();
                                    mSwipeRefresh.setRefreshing(false);
                                    if (mPage == 1) {
-                                       if (followMsg.size() == 0) {
+                                       if (benefits.size() == 0) {
                                            mStatView.showEmpty();
                                        } else {
-                                           mRecyclerAdapter.refresh(followMsg);
+                                           mRecyclerAdapter.refresh(benefits);
                                        }
                                    } else {
                                        // An empty later page marks the end of the list, so
                                        // load-more stops. Adding the empty list leaves the rows
                                        // unchanged.
-                                       if (followMsg.size() == 0) {
+                                       if (benefits.size() == 0) {
                                            mRecyclerAdapter.setLoadMoreEnabled(false);
                                        }
-                                       mRecyclerAdapter.addAll(followMsg);
+                                       mRecyclerAdapter.addAll(benefits);
                                    }
                                }
                            },

@@ -164,23 +164,23 @@ public class SearchActivity extends BaseActivity {
                 })
                 .subscribe(new Consumer<List<PostsBean>>() {
                     @Override
-                    public void accept(List<PostsBean> searchBean) throws Exception {
+                    public void accept(List<PostsBean> posts) throws Exception {
                         stateView.showContent();
                         // Page 1 either replaces the list or shows the empty state when nothing
                         // matched. Later pages append, and an empty later page turns off further
                         // load-more calls.
                         if (mPage == 1) {
-                            if (searchBean.size() == 0) {
+                            if (posts.size() == 0) {
                                 stateView.showEmpty();
                             } else {
-                                mWrapperAdapter.refresh(searchBean);
+                                mWrapperAdapter.refresh(posts);
                             }
                         } else {
-                            if (searchBean.size() == 0) {
+                            if (posts.size() == 0) {
                                 mWrapperAdapter.setLoadMoreEnabled(false);
                             }
 
-                            mWrapperAdapter.addAll(searchBean);
+                            mWrapperAdapter.addAll(posts);
                         }
                     }
                 }, new Consumer<Throwable>() {
@@ -330,8 +330,8 @@ public class SearchActivity extends BaseActivity {
      * Empty text only shows a toast and starts no request. Otherwise the text is stored in history
      * unless an equal entry exists. The comparison is exact, so "Java" and "java" are both kept.
      */
-    private void search(String test) {
-        if (TextUtils.isEmpty(test)) {
+    private void search(String text) {
+        if (TextUtils.isEmpty(text)) {
             ToastUtils.show("请输入搜索内容");
         } else {
             stateView.showLoading();
@@ -343,13 +343,13 @@ public class SearchActivity extends BaseActivity {
             List<SearchHistory> histories = new LocalDataSource().getmLiteOrm().query(SearchHistory.class);
             if(histories.size()!=0) {
                 for (int i = 0; i < histories.size(); i++) {
-                    if (histories.get(i).getContent().equals(test)) {
+                    if (histories.get(i).getContent().equals(text)) {
                         isExist = true;
                     }
                 }
             }
             if(!isExist) {
-                new LocalDataSource().getmLiteOrm().save(new SearchHistory(test));
+                new LocalDataSource().getmLiteOrm().save(new SearchHistory(text));
             }
         }
     }

@@ -158,9 +158,9 @@ public class SettingActivity extends PermissionsActivity {
 
         boolean hasPermission = EasyPermissions.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (!hasPermission) {
-            String hasReadSmsPermissionText = "获取存储权限失败，无法下载更新包，" +
+            String permissionDeniedText = "获取存储权限失败，无法下载更新包，" +
                     "请允许存储权限";
-            ToastUtils.show(hasReadSmsPermissionText, Toast.LENGTH_LONG);
+            ToastUtils.show(permissionDeniedText, Toast.LENGTH_LONG);
         }
     }
 

@@ -60,7 +60,7 @@ import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
 public class UserInfoActivity extends PermissionsActivity implements View.OnClickListener {
 
-    private static final int RC_LOCATION_CONTACTS_PERM = 124;
+    private static final int RC_STORAGE_PERM = 124;
     /**
      * onActivityResult uploads only results that come back with this request code and RESULT_OK.
      */
@@ -137,7 +137,7 @@ public class UserInfoActivity extends PermissionsActivity implements View.OnClic
      * Checks the storage permissions before opening the picker. If they are missing, it requests
      * them, and the annotation above brings it back here after they are granted.
      */
-    @AfterPermissionGranted(RC_LOCATION_CONTACTS_PERM)
+    @AfterPermissionGranted(RC_STORAGE_PERM)
     public void cameraTask() {
         String[] perms = {READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE};
         if (EasyPermissions.hasPermissions(this, perms)) {
@@ -145,7 +145,7 @@ public class UserInfoActivity extends PermissionsActivity implements View.OnClic
         } else {
             // Do not have permissions, request them now
             EasyPermissions.requestPermissions(this, getString(R.string.rationale_camera),
-                    RC_LOCATION_CONTACTS_PERM, perms);
+                    RC_STORAGE_PERM, perms);
         }
     }
 
@@ -183,8 +183,8 @@ public class UserInfoActivity extends PermissionsActivity implements View.OnClic
             String[] perms = {READ_EXTERNAL_STORAGE,WRITE_EXTERNAL_STORAGE};
             boolean hasPerms = EasyPermissions.hasPermissions(this, perms);
             if (!hasPerms) {
-                String hasReadSmsPermissionText = "获取权限失败，请允许相机和存储权限";
-                ToastUtils.show(hasReadSmsPermissionText, Toast.LENGTH_LONG);
+                String permissionDeniedText = "获取权限失败，请允许相机和存储权限";
+                ToastUtils.show(permissionDeniedText, Toast.LENGTH_LONG);
             }
 
         }

@@ -87,11 +87,11 @@ public interface Api {
 
     /**
      *
-     * @param request
+     * @param code
      * @return
      */
     @GET("https://api.weixin.qq.com/sns/oauth2/access_token?grant_type=authorization_code")
-    Observable<WxTokenInfo> getWxAccessToken(@Query("appid") String appid, @Query("secret") String secret, @Query("code") String request);
+    Observable<WxTokenInfo> getWxAccessToken(@Query("appid") String appid, @Query("secret") String secret, @Query("code") String code);
 
     /**
      * 获取微信用户信息
@@ -372,12 +372,12 @@ public interface Api {
      * 微信登录
      *
      * @param invite_code
-     * @param openid
+     * @param code
      * @return
      */
     @FormUrlEncoded
     @POST("wx/login")
-    Observable<ResponseWrapper<UserInfoDetail>> WxLogin(@Field("invite_code") String invite_code, @Field("code") String openid);
+    Observable<ResponseWrapper<UserInfoDetail>> WxLogin(@Field("invite_code") String invite_code, @Field("code") String code);
 
     /**
      * 点击广告

@@ -162,7 +162,7 @@ public class DialogUtils {
      * separator depends on whether url already has a query, so "p?id=5" becomes
      * "p?id=5&uid=…&sid=…" and "p" becomes "p?uid=…&sid=…". In that case url must not be null.
      */
-    public static void shareUDialog(final Activity activity, final String title, String url, final String imageUrl, final String context, final int pid, boolean isShare) {
+    public static void shareUDialog(final Activity activity, final String title, String url, final String imageUrl, final String description, final int pid, boolean isShare) {
         String shareUrl;
         if (Utils.isLogin() && !isShare)
             shareUrl = url + (url.contains("?") ? "&" : "?") + "uid=" + MainApp.getUserInfo().getId() + "&sid=" + MainApp.getUserInfo().getShare_id();
@@ -205,22 +205,22 @@ public class DialogUtils {
                 dialog.dismiss();
                 switch (position) {
                     case 0:
-                        ShareUtils.shareToWeichat(activity, SendMessageToWX.Req.WXSceneTimeline, title, imageUrl, context, shareUrl);
+                        ShareUtils.shareToWeichat(activity, SendMessageToWX.Req.WXSceneTimeline, title, imageUrl, description, shareUrl);
                         addShare();
                         dialog.dismiss();
                         break;
                     case 1:
-                        ShareUtils.shareToWeichat(activity, SendMessageToWX.Req.WXSceneSession, title, imageUrl, context, shareUrl);
+                        ShareUtils.shareToWeichat(activity, SendMessageToWX.Req.WXSceneSession, title, imageUrl, description, shareUrl);
                         addShare();
                         dialog.dismiss();
                         break;
                     case 2:
-                        ShareUtils.shareToQQ(activity, title, shareUrl, imageUrl, context);
+                        ShareUtils.shareToQQ(activity, title, shareUrl, imageUrl, description);
                         addShare();
                         dialog.dismiss();
                         break;
                     case 3:
-                        ShareUtils.shareToQZone(activity, title, shareUrl, imageUrl, context);
+                        ShareUtils.shareToQZone(activity, title, shareUrl, imageUrl, description);
                         addShare();
                         dialog.dismiss();
                         break;
